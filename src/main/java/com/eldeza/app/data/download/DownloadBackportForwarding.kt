@@ -1,0 +1,1 @@
+package com.eldeza.app.data.download

@@ -1,0 +1,52 @@
+package com.eldeza.app.ui.login
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import com.eldeza.app.ui.viewmodel.BaiduAccountViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Used as the top bar's actions slot. The two MutableState flags are read in invoke, so changes to
+ * them recompose the button.
+ */
+internal class BaiduLoginScreenTopBarActions(
+    private val scope: CoroutineScope,
+    private val viewModel: BaiduAccountViewModel,
+    private val onSaved: () -> Unit,
+    private val isSaving: MutableState<Boolean>,
+    private val isSavingManual: MutableState<Boolean>,
+) : @Composable (RowScope) -> Unit {
+    @Composable
+    override operator fun invoke(
+        rowScope: RowScope
+    ) {
+        // Keyed on scope, viewModel and onSaved, so recompositions reuse the same click handler
+        // until one of those changes.
+        val onClick: () -> Unit = remember(scope, viewModel, onSaved) {
+            val value: () -> Unit = {
+                scope.launch {
+                    // Only isSaving is passed to the task. isSavingManual is read here only to
+                    // disable the button.
+                    BaiduLoginScreenSaveTask(
+                        viewModel = viewModel,
+                        onSaved = onSaved,
+                        isSaving = isSaving,
+                    )
+                }
+            }
+            return@remember value;
+        }
+        TextButton(
+            onClick = onClick,
+            // Disabled while either save path is still running
+            enabled = !(isSaving.value || isSavingManual.value),
+            content = BaiduLoginScreenSaveButtonLabel(
+                isSaving = isSaving
+            )
+        )
+    }
+}

@@ -1,0 +1,23 @@
+package com.eldeza.app.ui.login
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.ui.unit.dp
+
+internal class SaveCookieLabel(
+    private val isSaving: androidx.compose.runtime.MutableState<Boolean>
+) {
+    @androidx.compose.runtime.Composable
+    public final operator fun invoke(receiver: androidx.compose.foundation.layout.RowScope) {
+        // This reads isSaving, not the manual-save flag, so only the WebView cookie save swaps the
+        // "保存Cookie" text for a spinner.
+        if (getIsSaving(isSaving)) {
+            CircularProgressIndicator(
+                modifier = androidx.compose.ui.Modifier.size(18.dp),
+                strokeWidth = 2.dp
+            )
+        } else {
+            androidx.compose.material3.Text("保存Cookie")
+        }
+    }
+}
