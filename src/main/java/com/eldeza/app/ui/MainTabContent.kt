@@ -37,7 +37,7 @@ import com.eldeza.app.ui.viewmodel.XunleiCloudViewModel
  * 根据当前选中的主标签页显示对应的页面。
  */
 @Composable
-private fun MainTabContent(
+internal fun TabContent(
     tab: MainTab,
     scrollBehavior: TopAppBarScrollBehavior,
     resolveViewModel: ResolveViewModel,

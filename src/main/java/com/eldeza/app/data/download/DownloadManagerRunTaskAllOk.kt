@@ -17,7 +17,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 
-private suspend fun CoroutineScope.runTaskAllOk(
+internal suspend fun CoroutineScope.runTaskAllOk(
     effectiveWorkers: Int,
     chunkCount: Int,
     fallback: AtomicBoolean,

@@ -3,6 +3,7 @@ package com.eldeza.app.ui.login
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -21,25 +22,25 @@ internal class BaiduLoginScreenTopBar(
     private val scope: CoroutineScope,
     private val viewModel: BaiduAccountViewModel,
     private val onSaved: () -> Unit,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override operator fun invoke() {
+    operator fun invoke() {
         // The container colour is pinned to the theme surface rather than the default app bar
         // colour.
         CenterAlignedTopAppBar(
-            title = (ComposableSingletonsBaiduLoginScreen.lambda1),
-            navigationIcon = BaiduLoginScreenBackButton(
+            title = { Text("百度网盘登录") },
+            navigationIcon = { BackButtonContent(
                 onBack = onBack,
-                isBusy = isSaving,
+                isSaving = isSaving,
                 isSavingManual = isSavingManual
-            ),
-            actions = (BaiduLoginScreenTopBarActions(
+            )() },
+            actions = ({ BaiduLoginScreenTopBarActions(
                 scope = scope,
                 viewModel = viewModel,
                 onSaved = onSaved,
                 isSaving = isSaving,
                 isSavingManual = isSavingManual
-            )),
+            )(this) }),
             colors = (TopAppBarDefaults.topAppBarColors(
                 containerColor = MaterialTheme.colorScheme.surface
             ))

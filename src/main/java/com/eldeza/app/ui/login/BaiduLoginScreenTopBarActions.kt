@@ -19,9 +19,9 @@ internal class BaiduLoginScreenTopBarActions(
     private val onSaved: () -> Unit,
     private val isSaving: MutableState<Boolean>,
     private val isSavingManual: MutableState<Boolean>,
-) : @Composable (RowScope) -> Unit {
+) {
     @Composable
-    override operator fun invoke(
+    operator fun invoke(
         rowScope: RowScope
     ) {
         // Keyed on scope, viewModel and onSaved, so recompositions reuse the same click handler
@@ -31,7 +31,7 @@ internal class BaiduLoginScreenTopBarActions(
                 scope.launch {
                     // Only isSaving is passed to the task. isSavingManual is read here only to
                     // disable the button.
-                    BaiduLoginScreenSaveTask(
+                    saveCookieAction(
                         viewModel = viewModel,
                         onSaved = onSaved,
                         isSaving = isSaving,
@@ -44,9 +44,9 @@ internal class BaiduLoginScreenTopBarActions(
             onClick = onClick,
             // Disabled while either save path is still running
             enabled = !(isSaving.value || isSavingManual.value),
-            content = BaiduLoginScreenSaveButtonLabel(
+            content = { SaveCookieLabel(
                 isSaving = isSaving
-            )
+            )(this) }
         )
     }
 }

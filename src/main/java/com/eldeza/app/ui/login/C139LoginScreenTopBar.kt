@@ -2,6 +2,7 @@ package com.eldeza.app.ui.login
 
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -25,9 +26,9 @@ fun C139LoginScreenTopBar(
     onSaved: () -> Unit
 ) {
     CenterAlignedTopAppBar(
-        title = { C139LoginScreenTitle() },
+        title = { Text("移动云盘登录") },
         navigationIcon = {
-            C139LoginScreenNavIcon(onBack, isSaving, isSavingManual)
+            BackButtonContent(onBack, isSaving, isSavingManual)()
         },
         actions = {
             val onSave: () -> Unit = remember(scope, viewModel, onSaved) {
@@ -35,14 +36,14 @@ fun C139LoginScreenTopBar(
                     // The lambda is remembered only on scope, viewModel and onSaved. isSaving is a
                     // MutableState, so its current value is read when the save runs.
                     scope.launch {
-                        C139LoginScreenSaveAccount(viewModel, onSaved, isSaving)
+                        saveCookieFromWebView(viewModel, onSaved, isSaving)
                     }
                 }
             }
             TextButton(
                 onClick = onSave,
                 enabled = !isSaving.value && !isSavingManual.value,
-                content = { C139LoginScreenSaveButtonLabel(isSaving) }
+                content = { SaveCookieLabel(this, isSaving) }
             )
         },
         colors = TopAppBarDefaults.topAppBarColors(

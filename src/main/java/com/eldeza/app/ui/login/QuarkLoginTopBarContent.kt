@@ -3,6 +3,7 @@ package com.eldeza.app.ui.login
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -25,8 +26,8 @@ internal fun QuarkLoginTopBar(
     viewModel: QuarkAccountViewModel,
 ) {
     CenterAlignedTopAppBar(
-        title = { quarkLoginTitle() },
-        navigationIcon = { quarkLoginNavigationIcon(onBack, isSaving, isManuallySaving) },
+        title = { Text("夸克网盘登录") },
+        navigationIcon = { QuarkBackButton(onBack, isSaving, isManuallySaving)() },
         actions = {
             QuarkLoginSaveAction(
                 isSaving = isSaving,
@@ -60,10 +61,10 @@ private fun QuarkLoginSaveAction(
                 // The save runs in the caller's scope and lives as long as that scope. Only
                 // isSaving is passed in; isManuallySaving only gates whether the button is
                 // enabled.
-                saveQuarkAccount(viewModel, onSaved, isSaving)
+                QuarkWebCookieSaveAction(viewModel, onSaved, isSaving)()
             }
         },
         enabled = !isSaving.value && !isManuallySaving.value,
-        content = { quarkLoginSaveButtonContent(isSaving) },
+        content = { with(QuarkWebCookieSaveLabel(isSaving)) { invoke() } },
     )
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.eldeza.app.ui.SnackbarController
 import com.eldeza.app.ui.viewmodel.BaiduAccountViewModel
 
-private suspend fun saveCookieAction(
+internal suspend fun saveCookieAction(
     viewModel: BaiduAccountViewModel,
     onSaved: () -> Unit,
     isSaving: MutableState<Boolean>

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun SaveCookieLabel(
+internal fun SaveCookieLabel(
     rowScope: RowScope,
     isSaving: MutableState<Boolean>
 ) {
@@ -23,5 +23,23 @@ private fun SaveCookieLabel(
         )
     } else {
         Text("保存Cookie")
+    }
+}
+
+internal class SaveCookieLabel(
+    private val isSaving: androidx.compose.runtime.MutableState<Boolean>
+) {
+    @androidx.compose.runtime.Composable
+    public final operator fun invoke(receiver: androidx.compose.foundation.layout.RowScope) {
+        // This reads isSaving, not the manual-save flag, so only the WebView cookie save swaps the
+        // "保存Cookie" text for a spinner.
+        if (getIsSaving(isSaving)) {
+            CircularProgressIndicator(
+                modifier = androidx.compose.ui.Modifier.size(18.dp),
+                strokeWidth = 2.dp
+            )
+        } else {
+            androidx.compose.material3.Text("保存Cookie")
+        }
     }
 }

@@ -26,7 +26,7 @@ internal class TopBarActions(
         val onClick: () -> Unit = remember(scope, model, onSaved) {
             {
                 scope.launch {
-                    saveAccount(model = model, onSaved = onSaved, isSaving = isSaving)
+                    SaveCookieCoroutine(viewModel = model, onSaved = onSaved, isSaving = isSaving)()
                 }
             }
         }
@@ -38,9 +38,9 @@ internal class TopBarActions(
         ) {
             // Only isSaving reaches the label. The manual flag disables the button but does not
             // affect the label.
-            SavingLabel(
+            with(SaveCookieButtonContent(
                 isSaving = isSaving,
-            )
+            )) { invoke() }
         }
     }
 }

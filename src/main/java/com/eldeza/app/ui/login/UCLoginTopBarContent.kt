@@ -24,7 +24,7 @@ internal class UCLoginTopBarContent(
     operator fun invoke() {
         // Both helpers are rebuilt on every recomposition, but they hold the same MutableState
         // objects, so reads inside them stay current.
-        val navigationIconContent = NavigationIconContent(
+        val navigationIconContent = BackButtonContent(
             onBack = onBack,
             isSaving = isSaving,
             isSavingManual = isSavingManual,
@@ -47,7 +47,7 @@ internal class UCLoginTopBarContent(
                 navigationIconContent()
             },
             actions = {
-                topBarActions()
+                with(topBarActions) { invoke() }
             },
             colors = TopAppBarDefaults.topAppBarColors(
                 containerColor = MaterialTheme.colorScheme.surface,

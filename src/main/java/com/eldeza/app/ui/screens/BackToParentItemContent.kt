@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import com.eldeza.app.ui.resolve.BackToParentItem
 import com.eldeza.app.ui.viewmodel.QuarkCloudViewModel
 
-private class BackToParentItemContent(private val viewModel: QuarkCloudViewModel) {
+internal class BackToParentItemContent(private val viewModel: QuarkCloudViewModel) {
    @Composable
    fun invoke(scope: LazyItemScope) {
       // Keyed on viewModel so the same onBack lambda is reused across recompositions until the

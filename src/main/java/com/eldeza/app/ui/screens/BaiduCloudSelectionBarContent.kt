@@ -35,7 +35,7 @@ internal class BaiduCloudSelectionBarContent(
         // selectedCount is read from viewModel.selected on every recomposition, so the count
         // follows the current selection.
         MultiSelectBar(
-            selectedCount = viewModel.selected.size,
+            count = viewModel.selected.size,
             actions = listOf(
                 MultiSelectAction(
                     "下载",

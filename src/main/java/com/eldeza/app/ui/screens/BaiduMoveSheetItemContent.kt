@@ -12,15 +12,15 @@ import com.eldeza.app.ui.viewmodel.BaiduCloudViewModel
 class BaiduMoveSheetItemContent(
     private val items: List<ShareFile>,
     private val viewModel: BaiduCloudViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         // index comes from the lazy list and must lie within items. The row is looked up fresh on
         // each composition.
         val item = items[index]
         ShareFileRow(
             file = item,
-            onItemClick = remember(viewModel, item) {
+            onClick = remember(viewModel, item) {
                 // Remembered with viewModel and item as keys, so a row gets a new click handler
                 // only when its folder or view model changes.
                 BaiduMoveFolderOpen(viewModel, item)

@@ -6,9 +6,9 @@ import com.eldeza.app.data.network.model.ShareFile
 class BaiduMoveSheetKeyAt(
     private val key: (ShareFile) -> Any,
     private val items: List<ShareFile>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * index must lie within items, or List.get throws IndexOutOfBoundsException.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -20,7 +20,7 @@ import com.eldeza.app.data.download.DownloadStats
 
 // 目录详情展开态内容。
 @Composable
-private fun AnimatedVisibilityScope.DirectoryDownloadGroupContent(
+internal fun AnimatedVisibilityScope.DirectoryDownloadGroupContent(
     progressRatio: Float,
     childTasks: List<DownloadTaskEntity>,
     statsMap: Map<Long, DownloadStats>,
@@ -49,7 +49,7 @@ private fun AnimatedVisibilityScope.DirectoryDownloadGroupContent(
             childTasks.forEach { childTask ->
                 DownloadTaskItem(
                     task = childTask,
-                    stats = statsMap[childTask.id],
+                    runtimeStats = statsMap[childTask.id],
                     onPause = { onPauseTask(childTask.id) },
                     onResume = { onResumeTask(childTask.id) },
                     onDelete = { onRequestDelete(childTask) }

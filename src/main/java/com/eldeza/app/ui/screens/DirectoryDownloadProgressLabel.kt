@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import com.eldeza.app.data.db.DownloadTaskEntity
 
 @Composable
-private fun DirectoryDownloadProgressLabel(
+internal fun DirectoryDownloadProgressLabel(
     finishedCount: Int,
     childTasks: List<DownloadTaskEntity>,
     progressRatio: Float

@@ -12,15 +12,15 @@ import com.eldeza.app.ui.viewmodel.DownloadViewModel
 /**
  * One directory group as lazy-list item content.
  */
-private class DirectoryItemContent(
+internal class DirectoryItemContent(
     private val directoryName: String,
     private val subTasks: List<DownloadTaskEntity>,
     private val viewModel: DownloadViewModel,
     private val runtimeStats: State<Map<Long, DownloadStats>>,
     private val waitingDeleteTask: MutableState<DownloadTaskEntity?>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    fun invoke(scope: LazyItemScope) {
         // Reading runtimeStats.value here makes this item recompose on stats changes. Delete only
         // stores the task in waitingDeleteTask, and acting on it is left to that state's observer.
         DirectoryDownloadGroup(

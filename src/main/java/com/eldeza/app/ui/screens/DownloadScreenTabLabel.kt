@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 
 @Composable
-private fun ColumnScope.DownloadScreenTabLabel(index: Int, title: String, selectedTabIndex: MutableIntState) {
+internal fun ColumnScope.DownloadScreenTabLabel(index: Int, title: String, selectedTabIndex: MutableIntState) {
     // The tab is selected when its index equals the shared state. Reading intValue here recomposes
     // the label whenever the selection changes.
     val tabTextColor = if (selectedTabIndex.intValue == index) {

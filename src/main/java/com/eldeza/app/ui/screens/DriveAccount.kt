@@ -3,7 +3,7 @@ package com.eldeza.app.ui.screens
 /**
  * Equality compares every field, so a login change makes accounts unequal.
  */
-private data class DriveAccount(
+internal data class DriveAccount(
     val id: String,
     val name: String,
     val description: String,

@@ -1,10 +1,7 @@
 package com.eldeza.app.ui.screens
 
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.Composable
 import com.eldeza.app.data.network.model.QuotaInfo
 
 /**
@@ -16,39 +13,16 @@ internal class DriveAccountCardLambdaOptimized(
     private val onLoginClick: () -> Unit,
     private val onMoreClick: (() -> Unit)?,
     private val onEnterDriveClick: (() -> Unit)?
-) : Function3<ColumnScope, Composer, Int, Unit> {
+) {
 
-    override fun invoke(ColumnScope: ColumnScope, composer: Composer, changed: Int) {
-        // Skips only when bit 0x10 of changed is set, bit 0x01 is clear and the composer allows
-        // skipping. The card's earlier output is then kept and nothing below runs.
-        if ((changed and 0x11) == 0x10 && composer.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
-        // Each traceEventStart is paired with the guarded traceEventEnd below. The skip path
-        // returns first, so it opens no trace event.
-        if (isTraceInProgress()) {
-            traceEventStart(
-                1758092507,
-                changed,
-                -1,
-                "com.eldeza.app.ui.screens.DriveAccountCard.<anonymous> (DriveScreen.kt:492)"
-            )
-        }
-        
+    @Composable
+    operator fun invoke(ColumnScope: ColumnScope) {
         DriveAccountCardContent(
             account = account,
             quota = quota,
             onLoginClick = onLoginClick,
             onMoreClick = onMoreClick,
-            onEnterDriveClick = onEnterDriveClick,
-            composer,
-            0,
-            0
+            onEnterDriveClick = onEnterDriveClick
         )
-        
-        if (isTraceInProgress()) {
-            traceEventEnd()
-        }
     }
 }

@@ -14,7 +14,7 @@ import com.eldeza.app.ui.items.MultiSelectAction
 import com.eldeza.app.ui.items.MultiSelectBar
 import com.eldeza.app.ui.viewmodel.QuarkCloudViewModel
 
-private class MultiSelectBarContent(
+internal class MultiSelectBarContent(
    private val viewModel: QuarkCloudViewModel,
    private val batchInitial: MutableState<BatchStep>,
    private val showBatchActions: MutableState<Boolean>,
@@ -23,15 +23,13 @@ private class MultiSelectBarContent(
    @Composable
    fun invoke(scope: AnimatedVisibilityScope) {
       // The batch step is set before the actions are shown, so the batch actions open on SHARE.
-      val onShare: () -> Unit = remember
-         {
+      val onShare: () -> Unit = remember {
             {
                setBatchInitial(batchInitial, BatchStep.SHARE)
                setShowBatchActions(showBatchActions, true)
             }
          }
-      val onMove: () -> Unit = remember
-         {
+      val onMove: () -> Unit = remember {
             {
                // MOVE replaces any earlier step, because the share and move entries share one
                // batch flow.

@@ -5,7 +5,7 @@ import com.eldeza.app.ui.viewmodel.DownloadViewModel
 
 // ==================== 动作闭包 ====================
 
-private class PauseTaskAction(
+internal class PauseTaskAction(
     private val viewModel: DownloadViewModel,
     private val task: DownloadTaskEntity
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.eldeza.app.ui.screens
 import com.eldeza.app.data.db.DownloadTaskEntity
 import com.eldeza.app.ui.viewmodel.DownloadViewModel
 
-private class ResumeTaskAction(
+internal class ResumeTaskAction(
     private val viewModel: DownloadViewModel,
     private val task: DownloadTaskEntity
 ) : () -> Unit {

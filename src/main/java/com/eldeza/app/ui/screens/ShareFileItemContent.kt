@@ -8,7 +8,7 @@ import com.eldeza.app.data.network.model.ShareFile
 import com.eldeza.app.ui.resolve.ShareFileRow
 import com.eldeza.app.ui.viewmodel.QuarkCloudViewModel
 
-private class ShareFileItemContent(
+internal class ShareFileItemContent(
    private val items: List<ShareFile>,
    private val viewModel: QuarkCloudViewModel,
 ) {
@@ -34,13 +34,13 @@ private class ShareFileItemContent(
       val onSelect: Function0<Unit>? =
          if (!viewModel.multiSelectMode) remember(viewModel, item) { { viewModel.enterMultiSelect(item) } } else null
       ShareFileRow(
-         item = item,
+         file = item,
          modifier = modifier,
          onClick = onClick,
-         onMenu = onMenu,
-         onSelect = onSelect,
-         selected = viewModel.selected.contains(item),
-         multiSelectMode = viewModel.multiSelectMode
+         onMoreClick = onMenu,
+         onLongClick = onSelect,
+         isSelected = viewModel.selected.contains(item),
+         isMultiSelectMode = viewModel.multiSelectMode
       )
    }
 }

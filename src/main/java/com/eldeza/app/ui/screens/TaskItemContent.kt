@@ -14,9 +14,9 @@ class TaskItemContent(
     private val viewModel: DownloadViewModel,
     private val runtimeStats: State<Map<Long, DownloadStats>>,
     private val waitingDeleteTask: MutableState<DownloadTaskEntity?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         // index must lie within items, or this lookup throws.
         val task = items[index]
         // Stats are null when the map has no entry for task.id. Each lambda captures this task, so
@@ -24,8 +24,8 @@ class TaskItemContent(
         DownloadTaskItem(
             task = task,
             runtimeStats = runtimeStats.value[task.id],
-            onPause = { viewModel.pause(task.id) },
-            onResume = { viewModel.resume(task.id) },
+            onPause = PauseTaskAction(viewModel, task),
+            onResume = ResumeTaskAction(viewModel, task),
             onDelete = { waitingDeleteTask.value = task }
         )
     }

@@ -98,7 +98,7 @@ internal fun UCCoudScreenContent(
                         ) { index, entry ->
                             // 与 openFile 判定口径一致：列表里有 label 也按 kind+fileType 兜底视频，避免错标
                             val isVideo = com.eldeza.app.util.VideoExtensions2.isVideoEntry(entry)
-                            val e1 = entry.id
+                            val e1 = entry
                             val selectionMode1 = viewModel.selectionMode
                             val selected1 = viewModel.isSelected(entry)
                             // A tap toggles selection here. No long-press or open-folder handler
@@ -144,11 +144,11 @@ internal fun UCCoudScreenContent(
                             ) { index, entry ->
                                 // 与 openFile 判定口径一致：列表里有 label 也按 kind+fileType 兜底视频，避免错标
                                 val isVideo = com.eldeza.app.util.VideoExtensions2.isVideoEntry(entry)
-                                val e6 = entry.id
+                                val e6 = entry
                                 val selectionMode2 = viewModel.selectionMode
                                 val selected2 = viewModel.isSelected(entry)
-                                val onClick2 = { viewModel.toggleSelect(entry) }
-                                val onLongPress2: (() -> Unit)? = null
+                                val onClick2 = { if (entry.isdir) viewModel.openFolder(entry) else viewModel.toggleSelect(entry) }
+                                val onLongPress2: (() -> Unit)? = { viewModel.enterMultiSelect(entry) }
                                 val onOpenFolder2: (() -> Unit)? = null
                                 val index2 = if (isVideo) index <= 2 else false
                                 UCCoudNetplayableItem(

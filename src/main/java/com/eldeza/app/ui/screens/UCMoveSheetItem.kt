@@ -12,9 +12,9 @@ import com.eldeza.app.ui.viewmodel.UCCoudViewModel
 class UCMoveSheetItem(
     private val items: List<ShareFile>,
     private val viewModel: UCCoudViewModel,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

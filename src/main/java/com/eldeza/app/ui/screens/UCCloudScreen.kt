@@ -1,0 +1,170 @@
+package com.eldeza.app.ui.screens
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutVertically
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.unit.dp
+import com.eldeza.app.data.network.model.ShareFile
+import com.eldeza.app.ui.resolve.ShareFileRow
+import com.eldeza.app.ui.viewmodel.UCCoudViewModel
+
+/** UC网盘页面：顶栏、状态内容、选择操作条与分享/移动/删除弹窗。 */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun UCCloudScreen(viewModel: UCCoudViewModel, onExit: () -> Unit) {
+    val uiState = viewModel.uiState.collectAsState()
+    val listState = rememberLazyListState()
+    val scrollBehavior = TopAppBarDefaults.pinnedScrollBehavior()
+    val showActionSheet = remember { mutableStateOf(false) }
+    val showShare = remember { mutableStateOf(false) }
+    val showMove = remember { mutableStateOf(false) }
+    val showDeleteConfirm = remember { mutableStateOf(false) }
+    val goBack = browseBack(viewModel, onExit)
+
+    LaunchedEffect(viewModel) { viewModel.reload() }
+    BackHandler(onBack = goBack)
+    Scaffold(topBar = { BrowseTopBar("UC网盘", scrollBehavior, goBack) }) { padding ->
+        Box(Modifier.padding(padding).fillMaxSize()) {
+            UCCoudScreenContent(
+                uiState, onExit, viewModel, listState, scrollBehavior, showActionSheet, showShare, showMove, showDeleteConfirm,
+            )
+            AnimatedVisibility(
+                visible = viewModel.selectionMode,
+                modifier = Modifier.align(Alignment.BottomCenter),
+                enter = slideInVertically { it } + fadeIn(),
+                exit = slideOutVertically { it } + fadeOut(),
+            ) {
+                UCCoudSelectionBar(viewModel, showShare, showMove, showDeleteConfirm)
+            }
+        }
+    }
+    LaunchedEffect(showShare.value) {
+        if (showShare.value) {
+            showShare.value = false
+            viewModel.share(viewModel.selected.toList())
+        }
+    }
+    ShareLinkDialog(viewModel)
+    if (showMove.value) {
+        BrowseMoveSheet(viewModel, onDismiss = { showMove.value = false }) { folders ->
+            items(
+                count = folders.size,
+                key = UCMoveSheetKeyAt({ (it as ShareFile).fid }, folders),
+                contentType = UCMoveSheetTypeAt(MoveSheetNullKey, folders),
+            ) { UCMoveSheetItem(folders, viewModel).invoke(this, it) }
+        }
+    }
+    if (showDeleteConfirm.value) {
+        DeleteConfirmDialog(
+            count = viewModel.selected.size,
+            onConfirm = {
+                showDeleteConfirm.value = false
+                viewModel.delete(viewModel.selected.toList())
+            },
+            onDismiss = { showDeleteConfirm.value = false },
+        )
+    }
+}
+
+/** 加载中的骨架屏：[count] 行灰色圆角占位。 */
+@Composable
+internal fun IosShimmerList(count: Int) {
+    Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        repeat(count) {
+            Box(
+                Modifier.fillMaxWidth().height(56.dp).clip(RoundedCornerShape(12.dp))
+                    .background(MaterialTheme.colorScheme.onSurface.copy(alpha = 0.08f))
+            )
+        }
+    }
+}
+
+/** 密码输入界面。 */
+@Composable
+internal fun PasswordGate(error: String?, loading: Boolean, onSubmit: (String) -> Unit, submitLabel: String) {
+    var pwd by remember { mutableStateOf("") }
+    Column(
+        Modifier.fillMaxSize().padding(24.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Text("此文件夹需要密码", style = MaterialTheme.typography.titleMedium)
+        OutlinedTextField(
+            value = pwd,
+            onValueChange = { pwd = it },
+            label = { Text("密码") },
+            singleLine = true,
+            visualTransformation = PasswordVisualTransformation(),
+        )
+        if (error != null) Text(error, color = MaterialTheme.colorScheme.error)
+        Button(onClick = { onSubmit(pwd) }, enabled = !loading) { Text(submitLabel) }
+    }
+}
+
+/** 错误提示 + 重试；登录失效时提示重新登录。 */
+@Composable
+internal fun FileErrorWithLoginHint(message: String, onRetry: () -> Unit) {
+    val loginError = "登录" in message || "401" in message
+    BrowseError(message, if (loginError) "登录已失效，请在网盘页重新登录 UC 网盘账号" else null, onRetry)
+}
+
+/** 文件行；视频文件可标出「在线播放」。 */
+@Composable
+internal fun UCCoudNetplayableItem(
+    entry: ShareFile,
+    selectionMode: Boolean,
+    selected: Boolean,
+    onClick: () -> Unit,
+    onLongClick: (() -> Unit)?,
+    onOpenFolder: (() -> Unit)?,
+    showNetworkInfo: Boolean,
+) {
+    Column(Modifier.padding(horizontal = 16.dp)) {
+        ShareFileRow(
+            file = entry,
+            onClick = { if (!selectionMode && entry.isdir && onOpenFolder != null) onOpenFolder() else onClick() },
+            onLongClick = onLongClick,
+            isSelected = selected,
+            isMultiSelectMode = selectionMode,
+        )
+        if (showNetworkInfo) {
+            Text(
+                "在线播放",
+                Modifier.padding(start = 16.dp, top = 2.dp),
+                style = MaterialTheme.typography.labelSmall,
+                color = MaterialTheme.colorScheme.primary,
+            )
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package com.eldeza.app
+
+import com.eldeza.app.data.db.DownloadStatus
+import java.io.File
+import kotlin.random.Random
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DownloadManagerTest {
+    private val app get() = YunXApp.instance
+    private val dao get() = app.downloadManager.dao
+    private val headers = mapOf("Cookie" to StubServer.cookies.getValue("quark"))
+
+    @Before
+    fun setUp() {
+        StubServer.reset()
+        app.settings.serverBase = StubServer.base
+    }
+
+    private fun url(path: String) =
+        "${StubServer.base}/quark/file/" + path.split('/').joinToString("/") { java.net.URLEncoder.encode(it, "UTF-8").replace("%3F", "?").replace("%3D", "=") }
+
+    private fun enqueue(path: String, name: String = path.substringAfterLast('/')) =
+        runBlocking { app.downloadManager.enqueue(url(path), name, headers) }
+
+    private fun await(id: Long, status: Int) {
+        val end = System.currentTimeMillis() + 20_000
+        while (dao.get(id)?.status != status) {
+            check(System.currentTimeMillis() < end) { "task $id: ${dao.get(id)}" }
+            Thread.sleep(20)
+        }
+    }
+
+    private fun savedBytes(id: Long) = File(dao.get(id)!!.savePath).readBytes()
+
+    private fun served(path: String) = StubServer.file("quark/$path").readBytes()
+
+    @Test
+    fun rangedChunksSaveTheServedBytes() {
+        app.settings.downloadThreads = 3
+        val id = enqueue("big.bin")
+        await(id, DownloadStatus.DONE)
+        assertArrayEquals(served("big.bin"), savedBytes(id))
+        assertEquals(3, dao.get(id)!!.threads)
+        assertEquals(1_500_000L, dao.get(id)!!.total)
+    }
+
+    @Test
+    fun rangeIgnoredFallsBackToOneStream() {
+        StubServer.post("admin/ignore-range?on=true")
+        val id = enqueue("big.bin")
+        await(id, DownloadStatus.DONE)
+        assertArrayEquals(served("big.bin"), savedBytes(id))
+    }
+
+    @Test
+    fun unknownSizeIsStreamed() {
+        val id = enqueue("视频/clip.mp4?nolength=1", "clip.mp4")
+        await(id, DownloadStatus.DONE)
+        assertArrayEquals(served("视频/clip.mp4"), savedBytes(id))
+    }
+
+    @Test
+    fun hlsPlaylistJoinsItsSegments() {
+        val segments = List(3) { Random(it).nextBytes(50_000) }
+        segments.forEachIndexed { i, bytes -> StubServer.file("quark/hls/s$i.ts").writeBytes(bytes) }
+        StubServer.file("quark/hls/master.m3u8").writeText("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\nindex.m3u8\n")
+        StubServer.file("quark/hls/index.m3u8").writeText("#EXTM3U\n#EXTINF:1,\ns0.ts\n#EXTINF:1,\ns1.ts\n#EXTINF:1,\ns2.ts\n#EXT-X-ENDLIST\n")
+        val id = enqueue("hls/master.m3u8")
+        await(id, DownloadStatus.DONE)
+        assertTrue(dao.get(id)!!.savePath.endsWith("master.ts"))
+        assertArrayEquals(segments.reduce(ByteArray::plus), savedBytes(id))
+    }
+
+    @Test
+    fun pauseThenResumeCompletesTheFile() {
+        val id = enqueue("big.bin")
+        app.downloadManager.pause(id)
+        await(id, DownloadStatus.PAUSED)
+        app.downloadManager.resume(id)
+        await(id, DownloadStatus.DONE)
+        assertArrayEquals(served("big.bin"), savedBytes(id))
+    }
+
+    @Test
+    fun failedTaskKeepsTheReason() {
+        val id = enqueue("nothing.bin")
+        await(id, DownloadStatus.FAILED)
+        assertEquals("HTTP 404", dao.get(id)!!.error)
+    }
+
+    @Test
+    fun removeDeletesTheLocalFileOnlyWhenAsked() {
+        val kept = enqueue("文档/说明.txt")
+        val gone = enqueue("文档/资料/a.txt")
+        await(kept, DownloadStatus.DONE)
+        await(gone, DownloadStatus.DONE)
+        val keptFile = File(dao.get(kept)!!.savePath)
+        val goneFile = File(dao.get(gone)!!.savePath)
+        runBlocking {
+            app.downloadManager.remove(kept, deleteLocal = false)
+            app.downloadManager.remove(gone, deleteLocal = true)
+        }
+        assertNull(dao.get(kept))
+        assertNull(dao.get(gone))
+        assertTrue(keptFile.exists())
+        assertFalse(goneFile.exists())
+    }
+}

@@ -1,0 +1,133 @@
+package com.eldeza.app
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import java.io.File
+import java.time.Duration
+import kotlin.random.Random
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** The stand-in server of stubs/, started once per test JVM on a folder tree that [reset] lays anew. */
+object StubServer {
+    val root: File = File.createTempFile("drives", "").apply { delete(); mkdirs() }
+    val cookies = mapOf(
+        "quark" to "__pus=p1; __puus=u1", "uc" to "__pus=p2; __puus=u2", "xunlei" to "sessionid=x1",
+        "baidu" to "BDUSS=b1", "c139" to "Os_SSo_Sid=s1; RMKEY=r1", "pan123" to "token=t1",
+    )
+    private var started = false
+    val base: String by lazy {
+        reset()
+        started = true
+        val process = ProcessBuilder("java", "stubs/DriveServer.java", root.path, "0").redirectErrorStream(true).start()
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        val line = process.inputStream.bufferedReader().readLine() ?: error("stub server did not start")
+        "http://127.0.0.1:" + line.substringAfterLast(' ')
+    }
+
+    /** Each drive: 文档/说明.txt, 文档/资料/a.txt, 视频/clip.mp4, big.bin (1.5 MB), and its login cookie. */
+    fun reset() {
+        root.listFiles()?.forEach { it.deleteRecursively() }
+        val random = Random(7)
+        cookies.forEach { (drive, cookie) ->
+            File(root, "$drive.cookie").writeText(cookie)
+            file("$drive/文档/说明.txt").writeText("说明 $drive")
+            file("$drive/文档/资料/a.txt").writeText("a".repeat(1000))
+            file("$drive/视频/clip.mp4").writeBytes(random.nextBytes(200_000))
+            file("$drive/big.bin").writeBytes(random.nextBytes(1_500_000))
+        }
+        post("admin/ignore-range?on=false")
+    }
+
+    fun file(path: String) = File(root, path).apply { parentFile?.mkdirs() }
+
+    fun post(path: String) {
+        if (started) java.net.URL("$base/$path").readText()
+    }
+}
+
+/** Runs MainActivity as its users do and reads or acts on what the screen shows, through Compose semantics. */
+class Screen(server: String = StubServer.base, onboarded: Boolean = true) {
+    init {
+        YunXApp.instance.settings.serverBase = server
+        if (onboarded) YunXApp.instance.getSharedPreferences("yunx_prefs", 0).edit().putBoolean("onboarding_shown", true).commit()
+    }
+
+    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun roots(): List<SemanticsNode> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
+        fun find(v: View): List<ViewRootForTest> = when (v) {
+            is ViewRootForTest -> listOf(v)
+            is ViewGroup -> (0 until v.childCount).flatMap { find(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return views.filterIsInstance<View>().flatMap(::find).map { it.semanticsOwner.unmergedRootSemanticsNode }
+    }
+
+    private fun nodes(): List<SemanticsNode> {
+        val all = mutableListOf<SemanticsNode>()
+        fun walk(n: SemanticsNode) { all += n; n.children.forEach(::walk) }
+        roots().forEach(::walk)
+        return all
+    }
+
+    private fun SemanticsNode.labels(): List<String> =
+        config.getOrNull(SemanticsProperties.Text).orEmpty().map(AnnotatedString::text) +
+            config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() +
+            listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text)
+
+    /** Every text and content description shown, in tree order. */
+    fun texts(): List<String> = nodes().flatMap { it.labels() }
+
+    fun has(text: String) = texts().any { it == text }
+
+    /** Waits (real time, the main looper running) until [check] holds. */
+    fun waitUntil(what: String, seconds: Int = 20, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (check()) return
+            Thread.sleep(30)
+        }
+        fail("timed out waiting for $what; screen shows: ${texts()}")
+    }
+
+    fun waitFor(text: String, seconds: Int = 20) = waitUntil(text, seconds) { has(text) }
+
+    private fun node(text: String, nth: Int = 0): SemanticsNode {
+        waitFor(text)
+        return nodes().filter { text in it.labels() }[nth]
+    }
+
+    private fun withAction(n: SemanticsNode, key: androidx.compose.ui.semantics.SemanticsPropertyKey<*>): SemanticsNode =
+        generateSequence(n) { it.parent }.firstOrNull { key in it.config } ?: error("no ${key.name} above '${n.labels()}'")
+
+    /** Clicks the nearest clickable holding [text] (the [nth] one when several show it). */
+    fun click(text: String, nth: Int = 0) {
+        withAction(node(text, nth), SemanticsActions.OnClick).config[SemanticsActions.OnClick].action!!()
+        idle()
+    }
+
+    fun longClick(text: String) {
+        withAction(node(text), SemanticsActions.OnLongClick).config[SemanticsActions.OnLongClick].action!!()
+        idle()
+    }
+
+    /** Types [value] into the text field labelled [label]. */
+    fun type(label: String, value: String) {
+        withAction(node(label), SemanticsActions.SetText).config[SemanticsActions.SetText].action!!(AnnotatedString(value))
+        idle()
+    }
+}
