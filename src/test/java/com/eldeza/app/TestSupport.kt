@@ -9,6 +9,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import com.eldeza.app.data.db.AccountEntity
+import com.eldeza.app.data.network.Drive
 import java.io.File
 import java.time.Duration
 import kotlin.random.Random
@@ -54,6 +56,20 @@ object StubServer {
     }
 }
 
+/** Waits (real time, the main looper running) until [check] holds. */
+fun awaitMain(what: String, seconds: Int = 20, shown: () -> Any = { "" }, check: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        if (check()) return
+        Thread.sleep(30)
+    }
+    fail("timed out waiting for $what; shown: ${shown()}")
+}
+
+/** Stores the drive's account with the stand-in server's cookie, as a login does. */
+fun logIn(drive: Drive) = YunXApp.instance.db.saveAccount(AccountEntity(drive.id, StubServer.cookies.getValue(drive.id), "用户"))
+
 /** Runs MainActivity as its users do and reads or acts on what the screen shows, through Compose semantics. */
 class Screen(server: String = StubServer.base, onboarded: Boolean = true) {
     init {
@@ -93,16 +109,8 @@ class Screen(server: String = StubServer.base, onboarded: Boolean = true) {
 
     fun has(text: String) = texts().any { it == text }
 
-    /** Waits (real time, the main looper running) until [check] holds. */
-    fun waitUntil(what: String, seconds: Int = 20, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (System.currentTimeMillis() < end) {
-            idle()
-            if (check()) return
-            Thread.sleep(30)
-        }
-        fail("timed out waiting for $what; screen shows: ${texts()}")
-    }
+    fun waitUntil(what: String, seconds: Int = 20, check: () -> Boolean) =
+        awaitMain(what, seconds, ::texts, check)
 
     fun waitFor(text: String, seconds: Int = 20) = waitUntil(text, seconds) { has(text) }
 
