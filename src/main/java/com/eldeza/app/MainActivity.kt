@@ -9,6 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Info
@@ -33,6 +34,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.saveable.rememberSaveableStateHolder
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.platform.LocalContext
@@ -87,19 +89,26 @@ private fun MainScreen() {
     val storagePermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
     LaunchedEffect(Unit) { requestStoragePermission(storagePermissionLauncher) }
 
-    // 登录页盖住主界面，保存或返回后关闭
-    val close = { i: Int -> { logins[i].value = false } }
-    when {
-        logins[0].value -> return QuarkLoginScreen(quarkViewModel, close(0), close(0))
-        logins[1].value -> return UCLoginScreen(ucViewModel, close(1), close(1))
-        logins[2].value -> return XunleiLoginScreen(xunleiViewModel, close(2), close(2))
-        logins[3].value -> return BaiduLoginScreen(baiduViewModel, close(3), close(3))
-        logins[4].value -> return C139LoginScreen(c139ViewModel, close(4), close(4))
-        logins[5].value -> return Pan123LoginScreen(pan123ViewModel, close(5), close(5))
-    }
-
     val snackbarHostState = remember { SnackbarHostState() }
     LaunchedEffect(Unit) { SnackbarController.messages.collect { snackbarHostState.showSnackbar(it) } }
+    // 登录页盖住主界面，保存或返回后关闭
+    val login = logins.indexOfFirst { it.value }
+    if (login >= 0) {
+        val close = { logins[login].value = false }
+        Box(modifier = Modifier.fillMaxSize()) {
+            when (login) {
+                0 -> QuarkLoginScreen(quarkViewModel, close, close)
+                1 -> UCLoginScreen(ucViewModel, close, close)
+                2 -> XunleiLoginScreen(xunleiViewModel, close, close)
+                3 -> BaiduLoginScreen(baiduViewModel, close, close)
+                4 -> C139LoginScreen(c139ViewModel, close, close)
+                else -> Pan123LoginScreen(pan123ViewModel, close, close)
+            }
+            SnackbarHost(snackbarHostState, modifier = Modifier.align(Alignment.BottomCenter))
+        }
+        return
+    }
+
     Scaffold(
         modifier = Modifier.nestedScroll(scrollBehavior.nestedScrollConnection),
         topBar = {

@@ -111,14 +111,12 @@ internal fun BrowseTopBar(
     title: String,
     scrollBehavior: TopAppBarScrollBehavior,
     onBack: () -> Unit,
-    actions: @Composable () -> Unit = {},
 ) {
     CenterAlignedTopAppBar(
         title = { Text(title) },
         navigationIcon = {
             IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") }
         },
-        actions = { actions() },
         scrollBehavior = scrollBehavior,
     )
 }
