@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class AccountTest {
+class AccountTest : UiTest() {
     private val db get() = YunXApp.instance.db
 
     @Before

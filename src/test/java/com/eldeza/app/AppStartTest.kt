@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class AppStartTest {
+class AppStartTest : UiTest() {
     @Before
     fun setUp() = StubServer.reset()
 

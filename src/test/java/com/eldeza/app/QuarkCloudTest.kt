@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class QuarkCloudTest {
+class QuarkCloudTest : UiTest() {
     @Before
     fun setUp() {
         StubServer.reset()

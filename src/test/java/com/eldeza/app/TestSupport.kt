@@ -56,6 +56,12 @@ object StubServer {
     }
 }
 
+/** Base of tests that run MainActivity: closes its screens after each test. */
+abstract class UiTest {
+    @org.junit.After
+    fun closeScreens() = Screen.closeAll()
+}
+
 /** Waits (real time, the main looper running) until [check] holds. */
 fun awaitMain(what: String, seconds: Int = 20, shown: () -> Any = { "" }, check: () -> Boolean) {
     val end = System.currentTimeMillis() + seconds * 1000
@@ -77,19 +83,40 @@ class Screen(server: String = StubServer.base, onboarded: Boolean = true) {
         if (onboarded) YunXApp.instance.getSharedPreferences("yunx_prefs", 0).edit().putBoolean("onboarding_shown", true).commit()
     }
 
-    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    // Windows left by earlier tests' activities are not this screen's.
+    private val stale = windows().toSet()
+    private val controller = Robolectric.buildActivity(MainActivity::class.java).setup().also { open += it }
+    val activity: MainActivity = controller.get()
+
+    companion object {
+        private val open = mutableListOf<org.robolectric.android.controller.ActivityController<MainActivity>>()
+
+        /**
+         * Ends the test's activities and lets their last frame run: a frame still pending when
+         * Robolectric resets the looper would stall Compose's frame clock for the next test.
+         */
+        fun closeAll() {
+            open.forEach { it.pause().stop().destroy() }
+            open.clear()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+    }
+
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        return (global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>).filterIsInstance<View>()
+    }
 
     fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
+    @OptIn(androidx.compose.ui.InternalComposeUiApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
     private fun roots(): List<SemanticsNode> {
-        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-        val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
         fun find(v: View): List<ViewRootForTest> = when (v) {
             is ViewRootForTest -> listOf(v)
             is ViewGroup -> (0 until v.childCount).flatMap { find(v.getChildAt(it)) }
             else -> emptyList()
         }
-        return views.filterIsInstance<View>().flatMap(::find).map { it.semanticsOwner.unmergedRootSemanticsNode }
+        return (windows() - stale).flatMap(::find).map { it.measureAndLayoutForTest(); it.semanticsOwner.unmergedRootSemanticsNode }
     }
 
     private fun nodes(): List<SemanticsNode> {
