@@ -27,7 +27,7 @@ object StubServer {
     )
     private var started = false
     val base: String by lazy {
-        reset()
+        if (root.list().isNullOrEmpty()) reset()
         started = true
         val process = ProcessBuilder("java", "stubs/DriveServer.java", root.path, "0").redirectErrorStream(true).start()
         Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
