@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class DownloadManagerTest {
+class DownloadManagerTest : UiTest() {
     private val app get() = YunXApp.instance
     private val dao get() = app.downloadManager.dao
     private val headers = mapOf("Cookie" to StubServer.cookies.getValue("quark"))
@@ -114,5 +114,23 @@ class DownloadManagerTest {
         assertNull(dao.get(gone))
         assertTrue(keptFile.exists())
         assertFalse(goneFile.exists())
+    }
+
+    @Test
+    fun downloadTabResumesAndDeletesWithTheLocalFile() {
+        val id = enqueue("big.bin")
+        app.downloadManager.pause(id)
+        await(id, DownloadStatus.PAUSED)
+        val screen = Screen()
+        screen.click("下载")
+        screen.waitFor("已暂停")
+        screen.click("继续")
+        screen.waitFor("1.4 MB / 1.4 MB")
+        val file = File(dao.get(id)!!.savePath)
+        screen.click("删除")
+        screen.click("同时删除本地文件")
+        screen.click("删除", 1)
+        screen.waitFor("暂无下载任务")
+        assertFalse(file.exists())
     }
 }
