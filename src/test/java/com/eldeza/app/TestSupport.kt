@@ -142,7 +142,7 @@ class Screen(server: String = StubServer.base, onboarded: Boolean = true) {
     fun waitFor(text: String, seconds: Int = 20) = waitUntil(text, seconds) { has(text) }
 
     private fun node(text: String, nth: Int = 0): SemanticsNode {
-        waitFor(text)
+        waitUntil("$text #$nth") { nodes().count { text in it.labels() } > nth }
         return nodes().filter { text in it.labels() }[nth]
     }
 

@@ -25,15 +25,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.eldeza.app.data.network.model.ShareFile
-
-/** 文件大小的可读形式，如 1.5 MB。 */
-internal fun formatSize(bytes: Long): String {
-    val units = listOf("B", "KB", "MB", "GB", "TB")
-    var v = bytes.toDouble()
-    var i = 0
-    while (v >= 1024 && i < units.lastIndex) { v /= 1024; i++ }
-    return if (i == 0) "$bytes B" else "%.1f %s".format(v, units[i])
-}
+import com.eldeza.app.ui.screens.formatSize
 
 /** 一个文件或文件夹的行：图标、名称、大小；多选时带勾选框，可选的更多按钮。 */
 @OptIn(ExperimentalFoundationApi::class)

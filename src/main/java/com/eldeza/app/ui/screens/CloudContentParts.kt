@@ -2,21 +2,37 @@ package com.eldeza.app.ui.screens
 
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import androidx.activity.compose.BackHandler
+import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutVertically
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
+import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -24,6 +40,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.eldeza.app.data.network.model.ShareFile
+import com.eldeza.app.ui.viewmodel.CloudViewModel
 import com.eldeza.app.ui.viewmodel.QuarkCloudUiState
 import com.eldeza.app.ui.viewmodel.QuarkCloudViewModel
 
@@ -34,26 +51,71 @@ internal fun setBatchInitial(s: MutableState<BatchStep>, v: BatchStep) { s.value
 internal fun setShowBatchActions(s: MutableState<Boolean>, v: Boolean) { s.value = v }
 internal fun setShowDeleteConfirm(s: MutableState<Boolean>, v: Boolean) { s.value = v }
 
-/** 居中的一段提示和一个按钮。 */
+/**
+ * 网盘浏览页的外框：打开时加载；顶栏箭头与系统返回先退出多选，再回上一级，根目录时离开。
+ * [bar] 是多选时从底部滑入的操作条。
+ */
 @Composable
-private fun CenterMessage(message: String, button: String, onClick: () -> Unit) {
+internal fun BrowseScaffold(
+    title: String,
+    viewModel: CloudViewModel,
+    onExit: () -> Unit,
+    bar: (@Composable AnimatedVisibilityScope.() -> Unit)? = null,
+    content: @Composable (TopAppBarScrollBehavior) -> Unit,
+) {
+    val scrollBehavior = TopAppBarDefaults.pinnedScrollBehavior()
+    val goBack = {
+        when {
+            viewModel.multiSelectMode -> viewModel.exitMultiSelect()
+            viewModel.path.isNotEmpty() -> viewModel.back()
+            else -> onExit()
+        }
+    }
+    LaunchedEffect(viewModel) { viewModel.reload() }
+    BackHandler(onBack = goBack)
+    Scaffold(
+        topBar = {
+            CenterAlignedTopAppBar(
+                title = { Text(title) },
+                navigationIcon = {
+                    IconButton(onClick = goBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") }
+                },
+                scrollBehavior = scrollBehavior,
+            )
+        },
+    ) { padding ->
+        Box(Modifier.padding(padding).fillMaxSize()) {
+            content(scrollBehavior)
+            if (bar != null) AnimatedVisibility(
+                visible = viewModel.multiSelectMode,
+                modifier = Modifier.align(Alignment.BottomCenter),
+                enter = slideInVertically { it } + fadeIn(),
+                exit = slideOutVertically { it } + fadeOut(),
+                content = bar,
+            )
+        }
+    }
+}
+
+/** 居中的提示（可带一行说明）和重试按钮。 */
+@Composable
+internal fun BrowseError(message: String, extra: String? = null, onRetry: () -> Unit) {
     Column(
-        modifier = Modifier.fillMaxSize().padding(24.dp),
-        verticalArrangement = Arrangement.Center,
-        horizontalAlignment = Alignment.CenterHorizontally
+        Modifier.fillMaxSize().padding(24.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
+        horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Text(message, textAlign = TextAlign.Center)
-        Button(onClick = onClick, modifier = Modifier.padding(top = 16.dp)) { Text(button) }
+        Text(message, color = MaterialTheme.colorScheme.error, textAlign = TextAlign.Center)
+        if (extra != null) Text(extra, style = MaterialTheme.typography.bodySmall)
+        Button(onClick = onRetry) { Text("重试") }
     }
 }
 
 @Composable
-internal fun NotLoggedInContent(viewModel: QuarkCloudViewModel) =
-    CenterMessage("未登录或登录已失效", "重试") { viewModel.reload() }
+internal fun NotLoggedInContent(viewModel: QuarkCloudViewModel) = BrowseError("未登录或登录已失效") { viewModel.reload() }
 
 @Composable
-internal fun ErrorContent(message: String, viewModel: QuarkCloudViewModel) =
-    CenterMessage(message, "重试") { viewModel.reload() }
+internal fun ErrorContent(message: String, viewModel: QuarkCloudViewModel) = BrowseError(message) { viewModel.reload() }
 
 @Composable
 internal fun LoadingContent() {
@@ -81,20 +143,26 @@ internal fun WebViewRequiredContent(viewModel: QuarkCloudViewModel, state: Quark
     }
 }
 
-/** 列表头：当前文件夹名和数量；多选时有全选和取消。 */
+/** 列表头：文件夹名和一行说明；多选时有全选（文字由 [selectAll] 给出）和取消。 */
 @Composable
-internal fun ListHeader(viewModel: QuarkCloudViewModel, uiState: QuarkCloudUiState.Loaded, onExit: () -> Unit) {
+internal fun FolderHeader(viewModel: CloudViewModel, title: String, info: String, selectAll: @Composable RowScope.() -> Unit) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Column(Modifier.weight(1f)) {
-            Text(uiState.pathNames.lastOrNull() ?: viewModel.drive.title, style = MaterialTheme.typography.titleMedium)
-            Text("共 ${uiState.files.size} 项", style = MaterialTheme.typography.bodySmall)
+            Text(title, style = MaterialTheme.typography.titleMedium)
+            Text(info, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
         if (viewModel.multiSelectMode) {
-            TextButton(onClick = { viewModel.toggleSelectAll() }) { CloudDriveSelectAllButtonText(viewModel, uiState) }
+            TextButton(onClick = { viewModel.toggleSelectAll() }, content = selectAll)
             TextButton(onClick = { viewModel.exitMultiSelect() }) { Text("取消") }
         }
     }
 }
+
+@Composable
+internal fun ListHeader(viewModel: QuarkCloudViewModel, uiState: QuarkCloudUiState.Loaded, onExit: () -> Unit) =
+    FolderHeader(viewModel, uiState.pathNames.lastOrNull() ?: viewModel.drive.title, "共 ${uiState.files.size} 项") {
+        CloudDriveSelectAllButtonText(viewModel, uiState)
+    }
 
 /** 路径和“返回上一级”。 */
 @Composable
@@ -106,8 +174,10 @@ internal fun LazyItemScope.PathBar(viewModel: QuarkCloudViewModel) {
 }
 
 @Composable
-internal fun EmptyFolder() {
-    Box(Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) { Text("空文件夹") }
+internal fun EmptyFolder(text: String = "空文件夹") {
+    Box(Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) {
+        Text(text, color = MaterialTheme.colorScheme.onSurfaceVariant)
+    }
 }
 
 @Composable

@@ -1,11 +1,5 @@
 package com.eldeza.app.ui.screens
 
-import androidx.activity.compose.BackHandler
-import androidx.compose.animation.AnimatedVisibility
-import androidx.compose.animation.fadeIn
-import androidx.compose.animation.fadeOut
-import androidx.compose.animation.slideInVertically
-import androidx.compose.animation.slideOutVertically
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -17,14 +11,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -40,60 +30,24 @@ import com.eldeza.app.ui.resolve.ShareFileRow
 import com.eldeza.app.ui.viewmodel.UCCoudViewModel
 
 /** UC网盘页面：顶栏、状态内容、选择操作条与分享/移动/删除弹窗。 */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun UCCloudScreen(viewModel: UCCoudViewModel, onExit: () -> Unit) {
     val uiState = viewModel.uiState.collectAsState()
     val listState = rememberLazyListState()
-    val scrollBehavior = TopAppBarDefaults.pinnedScrollBehavior()
     val showActionSheet = remember { mutableStateOf(false) }
     val showShare = remember { mutableStateOf(false) }
     val showMove = remember { mutableStateOf(false) }
     val showDeleteConfirm = remember { mutableStateOf(false) }
-    val goBack = browseBack(viewModel, onExit)
 
-    LaunchedEffect(viewModel) { viewModel.reload() }
-    BackHandler(onBack = goBack)
-    Scaffold(topBar = { BrowseTopBar("UC网盘", scrollBehavior, goBack) }) { padding ->
-        Box(Modifier.padding(padding).fillMaxSize()) {
-            UCCoudScreenContent(
-                uiState, onExit, viewModel, listState, scrollBehavior, showActionSheet, showShare, showMove, showDeleteConfirm,
-            )
-            AnimatedVisibility(
-                visible = viewModel.selectionMode,
-                modifier = Modifier.align(Alignment.BottomCenter),
-                enter = slideInVertically { it } + fadeIn(),
-                exit = slideOutVertically { it } + fadeOut(),
-            ) {
-                UCCoudSelectionBar(viewModel, showShare, showMove, showDeleteConfirm)
-            }
-        }
+    BrowseScaffold("UC网盘", viewModel, onExit, bar = { UCCoudSelectionBar(viewModel, showShare, showMove, showDeleteConfirm) }) {
+        UCCoudScreenContent(uiState, onExit, viewModel, listState, it, showActionSheet, showShare, showMove, showDeleteConfirm)
     }
-    LaunchedEffect(showShare.value) {
-        if (showShare.value) {
-            showShare.value = false
-            viewModel.share(viewModel.selected.toList())
-        }
-    }
-    ShareLinkDialog(viewModel)
-    if (showMove.value) {
-        BrowseMoveSheet(viewModel, onDismiss = { showMove.value = false }) { folders ->
-            items(
-                count = folders.size,
-                key = UCMoveSheetKeyAt({ (it as ShareFile).fid }, folders),
-                contentType = UCMoveSheetTypeAt(MoveSheetNullKey, folders),
-            ) { UCMoveSheetItem(folders, viewModel).invoke(this, it) }
-        }
-    }
-    if (showDeleteConfirm.value) {
-        DeleteConfirmDialog(
-            count = viewModel.selected.size,
-            onConfirm = {
-                showDeleteConfirm.value = false
-                viewModel.delete(viewModel.selected.toList())
-            },
-            onDismiss = { showDeleteConfirm.value = false },
-        )
+    SelectionDialogs(viewModel, showShare, showMove, showDeleteConfirm) { folders ->
+        items(
+            count = folders.size,
+            key = UCMoveSheetKeyAt({ (it as ShareFile).fid }, folders),
+            contentType = UCMoveSheetTypeAt(MoveSheetNullKey, folders),
+        ) { UCMoveSheetItem(folders, viewModel).invoke(this, it) }
     }
 }
 
