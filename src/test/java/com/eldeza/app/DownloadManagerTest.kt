@@ -83,12 +83,13 @@ class DownloadManagerTest : UiTest() {
 
     @Test
     fun pauseThenResumeCompletesTheFile() {
-        val id = enqueue("big.bin")
+        StubServer.file("quark/huge.bin").writeBytes(Random(1).nextBytes(30_000_000))
+        val id = enqueue("huge.bin")
         app.downloadManager.pause(id)
         await(id, DownloadStatus.PAUSED)
         app.downloadManager.resume(id)
         await(id, DownloadStatus.DONE)
-        assertArrayEquals(served("big.bin"), savedBytes(id))
+        assertArrayEquals(served("huge.bin"), savedBytes(id))
     }
 
     @Test
