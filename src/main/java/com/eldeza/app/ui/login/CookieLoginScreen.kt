@@ -1,14 +1,12 @@
 package com.eldeza.app.ui.login
 
 import android.webkit.CookieManager
-import androidx.activity.compose.BackHandler
 import androidx.compose.material3.Button
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import com.eldeza.app.YunXApp
@@ -30,12 +28,8 @@ fun Pan123LoginScreen(viewModel: Pan123AccountViewModel, onBack: () -> Unit, onS
 @Composable
 internal fun CookieLoginScreen(drive: Drive, save: suspend (String) -> Boolean, onBack: () -> Unit, onSaved: () -> Unit) {
     val url = YunXApp.instance.settings.baseOf(drive)
-    val isSaving = remember { mutableStateOf(false) }
-    val isSavingManual = remember { mutableStateOf(false) }
-    val cookieInput = remember { mutableStateOf("") }
-    val showCookieDialog = remember { mutableStateOf(false) }
+    val s = remember { LoginState() }
     val scope = rememberCoroutineScope()
-    BackHandler { if (!isSaving.value && !isSavingManual.value) onBack() }
     // Runs one save under its flag; on success the dialog closes and onSaved follows
     fun run(flag: MutableState<Boolean>, cookie: String, failure: String) = scope.launch {
         flag.value = true
@@ -43,34 +37,34 @@ internal fun CookieLoginScreen(drive: Drive, save: suspend (String) -> Boolean, 
         flag.value = false
         if (saved) {
             SnackbarController.show("登录成功")
-            showCookieDialog.value = false
+            s.showCookieDialog.value = false
             onSaved()
         } else {
             SnackbarController.show(failure)
         }
     }
     LoginWebScaffold(
-        url = url,
+        drive = drive,
+        state = s,
+        onBack = onBack,
         topBar = {
             CenterAlignedTopAppBar(
                 title = { Text(drive.title + "登录") },
-                navigationIcon = { BackButtonContent(onBack, isSaving, isSavingManual)() },
+                navigationIcon = { BackButtonContent(onBack, s.isSaving, s.isSavingManual)() },
                 actions = {
                     TextButton(
-                        onClick = { run(isSaving, CookieManager.getInstance().getCookie(url).orEmpty(), "未检测到登录态，请先完成登录") },
-                        enabled = !isSaving.value && !isSavingManual.value
-                    ) { with(SaveCookieButtonContent(isSaving)) { invoke() } }
+                        onClick = { run(s.isSaving, CookieManager.getInstance().getCookie(url).orEmpty(), "未检测到登录态，请先完成登录") },
+                        enabled = !s.isSaving.value && !s.isSavingManual.value
+                    ) { with(SaveCookieButtonContent(s.isSaving)) { invoke() } }
                 }
             )
         },
-        showCookieDialog = showCookieDialog,
-        cookieInput = cookieInput,
         dispose = ::WebViewDisposer,
         saveButton = {
             Button(
-                onClick = { run(isSavingManual, cookieInput.value.trim(), "Cookie 无效") },
-                enabled = cookieInput.value.isNotBlank() && !isSavingManual.value
-            ) { SaveButtonLabel(isSavingManual)(this) }
+                onClick = { run(s.isSavingManual, s.cookieInput.value.trim(), "Cookie 无效") },
+                enabled = s.cookieInput.value.isNotBlank() && !s.isSavingManual.value
+            ) { SaveButtonLabel(s.isSavingManual)(this) }
         }
     )
 }

@@ -2,6 +2,7 @@ package com.eldeza.app.ui.login
 
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -13,11 +14,12 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.DisposableEffectResult
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
+import com.eldeza.app.YunXApp
+import com.eldeza.app.data.network.Drive
 
 /**
  * 登录页骨架：顶部栏、驱动器登录网页（链接留在 WebView 内）、底部“手动输入Cookie”及其对话框。
@@ -25,13 +27,18 @@ import androidx.compose.ui.viewinterop.AndroidView
  */
 @Composable
 internal fun LoginWebScaffold(
-    url: String,
+    drive: Drive,
+    state: LoginState,
+    onBack: () -> Unit,
     topBar: @Composable () -> Unit,
-    showCookieDialog: MutableState<Boolean>,
-    cookieInput: MutableState<String>,
     dispose: (WebView) -> DisposableEffectResult,
     saveButton: @Composable () -> Unit,
 ) {
+    val url = YunXApp.instance.settings.baseOf(drive)
+    val showCookieDialog = state.showCookieDialog
+    val cookieInput = state.cookieInput
+    // System back is held while either save runs, like the back button
+    BackHandler { if (!state.isSaving.value && !state.isSavingManual.value) onBack() }
     val context = LocalContext.current
     val webView = remember(url) {
         WebView(context).apply {

@@ -1,29 +1,22 @@
 package com.eldeza.app.ui.login
 
-import androidx.activity.compose.BackHandler
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import com.eldeza.app.YunXApp
 import com.eldeza.app.data.network.Drive
 import com.eldeza.app.ui.viewmodel.QuarkAccountViewModel
 
 /** 夸克网盘登录：网页登录后保存 Cookie，或手动粘贴。 */
 @Composable
 fun QuarkLoginScreen(viewModel: QuarkAccountViewModel, onBack: () -> Unit, onSaved: () -> Unit) {
-    val isSaving = remember { mutableStateOf(false) }
-    val isSavingManual = remember { mutableStateOf(false) }
-    val cookieInput = remember { mutableStateOf("") }
-    val showCookieDialog = remember { mutableStateOf(false) }
+    val s = remember { LoginState() }
     val scope = rememberCoroutineScope()
-    BackHandler { if (!isSaving.value && !isSavingManual.value) onBack() }
     LoginWebScaffold(
-        url = YunXApp.instance.settings.baseOf(Drive.QUARK),
-        topBar = { QuarkLoginTopBar(onBack, isSaving, isSavingManual, onSaved, scope, viewModel) },
-        showCookieDialog = showCookieDialog,
-        cookieInput = cookieInput,
+        drive = Drive.QUARK,
+        state = s,
+        onBack = onBack,
+        topBar = { QuarkLoginTopBar(onBack, s.isSaving, s.isSavingManual, onSaved, scope, viewModel) },
         dispose = ::WebViewDisposer,
-        saveButton = { QuarkManualSaveButton(scope, viewModel, onSaved, isSavingManual, cookieInput, showCookieDialog)() }
+        saveButton = { QuarkManualSaveButton(scope, viewModel, onSaved, s.isSavingManual, s.cookieInput, s.showCookieDialog)() }
     )
 }
