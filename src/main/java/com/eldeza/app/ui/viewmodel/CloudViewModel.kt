@@ -16,6 +16,18 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 
+/** Adds [item] to the selection, or takes it out when it is in. */
+internal fun <T> MutableList<T>.toggle(item: T) {
+    if (!remove(item)) add(item)
+}
+
+/** Selects every one of [all], or none when all are selected. */
+internal fun <T> MutableList<T>.toggleAll(all: List<T>) {
+    val wasAll = size == all.size
+    clear()
+    if (!wasAll) addAll(all)
+}
+
 /**
  * Browsing of one drive with the stored cookie: the folder walk, selection, and the actions on
  * files (download, share, move, delete, saving a share into the drive).
@@ -125,16 +137,10 @@ abstract class CloudViewModel(val drive: Drive) : ViewModel() {
         selected.add(file)
     }
 
-    fun toggleSelect(file: ShareFile) {
-        if (!selected.remove(file)) selected.add(file)
-    }
+    fun toggleSelect(file: ShareFile) = selected.toggle(file)
 
     /** Selects every file of the folder, or none when all are selected. */
-    fun toggleSelectAll() {
-        val all = selected.size == files.size
-        selected.clear()
-        if (!all) selected.addAll(files)
-    }
+    fun toggleSelectAll() = selected.toggleAll(files)
 
     fun exitMultiSelect() {
         multiSelectMode = false

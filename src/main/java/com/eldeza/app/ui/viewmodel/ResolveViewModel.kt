@@ -57,16 +57,10 @@ class ResolveViewModel : ViewModel() {
         }
     }
 
-    fun toggleSelect(file: ShareFile) {
-        if (!selected.remove(file)) selected.add(file)
-    }
+    fun toggleSelect(file: ShareFile) = selected.toggle(file)
 
     /** Selects every file of the share, or none when all are selected. */
-    fun toggleSelectAll() {
-        val all = selected.size == files.size
-        selected.clear()
-        if (!all) selected.addAll(files)
-    }
+    fun toggleSelectAll() = selected.toggleAll(files)
 
     companion object {
         private val LINK = Regex("""(?:https?://)?([\w.-]+)/s/([\w-]+)""")
