@@ -53,6 +53,7 @@ import com.eldeza.app.ui.login.UCLoginScreen
 import com.eldeza.app.ui.login.XunleiLoginScreen
 import com.eldeza.app.ui.navigation.MainTab
 import com.eldeza.app.ui.requestStoragePermission
+import com.eldeza.app.ui.screens.appVersion
 import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
@@ -167,7 +168,7 @@ private fun UpdateOffer(checker: UpdateChecker, context: Context, onDownload: su
     val offer = remember { mutableStateOf<UpdateChecker.Release?>(null) }
     val scope = rememberCoroutineScope()
     LaunchedEffect(Unit) {
-        val current = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: "0"
+        val current = appVersion(context)
         offer.value = checker.latest()?.takeIf { UpdateChecker.isNewer(it.version, current) && it.assets.isNotEmpty() }
     }
     val release = offer.value ?: return
