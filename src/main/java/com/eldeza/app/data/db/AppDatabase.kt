@@ -123,16 +123,19 @@ class DownloadDao(private val helper: AppDatabase) {
     fun get(id: Long): DownloadTaskEntity? =
         db.rawQuery("SELECT * FROM downloads WHERE id = ?", arrayOf("$id")).use { if (it.moveToNext()) read(it) else null }
 
-    private fun update(id: Long, values: ContentValues) = synchronized(this) {
+    /** Writes one row; the flow's copy of it is changed in memory, not read back (progress writes often). */
+    private fun update(id: Long, values: ContentValues, change: (DownloadTaskEntity) -> DownloadTaskEntity) = synchronized(this) {
         db.update("downloads", values, "id = ?", arrayOf("$id"))
-        refresh()
+        _tasks.value = _tasks.value.map { if (it.id == id) change(it) else it }
     }
 
     fun updateProgress(id: Long, status: Int, downloaded: Long, total: Long) =
-        update(id, ContentValues().apply { put("status", status); put("downloaded", downloaded); put("total", total) })
+        update(id, ContentValues().apply { put("status", status); put("downloaded", downloaded); put("total", total) }) {
+            it.copy(status = status, downloaded = downloaded, total = total)
+        }
 
     fun updateStatus(id: Long, status: Int, error: String? = null) =
-        update(id, ContentValues().apply { put("status", status); put("error", error) })
+        update(id, ContentValues().apply { put("status", status); put("error", error) }) { it.copy(status = status, error = error) }
 
     fun delete(id: Long) = synchronized(this) {
         db.delete("downloads", "id = ?", arrayOf("$id"))
