@@ -8,6 +8,7 @@ import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +24,7 @@ class UCCloudTest : UiTest() {
     }
 
     @Test
-    fun passwordGateThenPagesToTheEnd() {
+    fun passwordGateHoldsForListMoveSheetAndPaging() {
         StubServer.file("uc.password").writeText("1234")
         repeat(42) { StubServer.file("uc/多/f$it.txt").writeText("$it") }
         val vm = UCCoudViewModel()
@@ -34,6 +35,14 @@ class UCCloudTest : UiTest() {
         assertEquals(UCCloudUiState.NeedPassword, vm.uiState.value)
         vm.verifyPwd("1234")
         awaitMain("listed") { vm.uiState.value is UCCloudUiState.Content }
+        // The move sheet lists with the same password.
+        vm.openMoveRoot(listOf(vm.files.first { it.name == "big.bin" }))
+        awaitMain("move sheet", shown = { vm.moveFolders }) { vm.moveFolders.any { it.name == "文档" } }
+        vm.openMoveFolder(vm.moveFolders.first { it.name == "文档" })
+        awaitMain("inner folders", shown = { vm.moveFolders }) { vm.moveFolders.any { it.name == "资料" } }
+        vm.moveHere()
+        awaitMain("moved") { vm.files.none { it.name == "big.bin" } }
+        assertTrue(File(StubServer.root, "uc/文档/big.bin").exists())
         vm.openFolder(vm.files.first { it.name == "多" })
         awaitMain("first page") { (vm.uiState.value as? UCCloudUiState.Content)?.items?.size == 20 }
         while (vm.hasMore) {

@@ -216,7 +216,7 @@ abstract class CloudViewModel(val drive: Drive) : ViewModel() {
     }
 
     private fun loadMoveFolders() = act { cookie ->
-        moveFolders = app.client.list(drive, cookie, movePath.lastOrNull()?.fid ?: "", 1, 1000).first
+        moveFolders = app.client.list(drive, cookie, movePath.lastOrNull()?.fid ?: "", 1, 1000, password).first
             .filter { it.isdir && it !in moving }
     }
 
