@@ -92,6 +92,10 @@ private fun MainScreen() {
 
     val snackbarHostState = remember { SnackbarHostState() }
     LaunchedEffect(Unit) { SnackbarController.messages.collect { snackbarHostState.showSnackbar(it) } }
+    // 在登录页之前组合：登录页打开时不离开组合，已回答的更新提示不会再出现
+    UpdateOffer(UpdateChecker(app.settings), context) { asset ->
+        downloadUpdate(app.downloadManager, asset, currentTab)
+    }
     // 登录页盖住主界面，保存或返回后关闭
     val login = logins.indexOfFirst { it.value }
     if (login >= 0) {
@@ -146,9 +150,6 @@ private fun MainScreen() {
             prefs.edit().putBoolean("onboarding_shown", true).apply()
             showOnboarding.value = false
         }
-    }
-    UpdateOffer(UpdateChecker(app.settings), context) { asset ->
-        downloadUpdate(app.downloadManager, asset, currentTab)
     }
 }
 

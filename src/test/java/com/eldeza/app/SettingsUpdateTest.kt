@@ -32,6 +32,12 @@ class SettingsUpdateTest : UiTest() {
         val screen = Screen()
         screen.waitFor("发现新版本 9.1.0")
         screen.click("以后再说")
+        // An answered offer stays answered after a login screen closes.
+        screen.click("网盘")
+        screen.click("登录")
+        screen.click("返回")
+        repeat(10) { screen.idle(); Thread.sleep(100) }
+        assertFalse(screen.has("发现新版本 9.1.0"))
         screen.click("我的")
         screen.click("增加")
         screen.click("增加")
