@@ -146,8 +146,10 @@ class Screen(server: String = StubServer.base, onboarded: Boolean = true) {
         return nodes().filter { text in it.labels() }[nth]
     }
 
+    /** The nearest node above [n] with action [key]; a disabled one is refused, as a touch would be. */
     private fun withAction(n: SemanticsNode, key: androidx.compose.ui.semantics.SemanticsPropertyKey<*>): SemanticsNode =
-        generateSequence(n) { it.parent }.firstOrNull { key in it.config } ?: error("no ${key.name} above '${n.labels()}'")
+        (generateSequence(n) { it.parent }.firstOrNull { key in it.config } ?: error("no ${key.name} above '${n.labels()}'"))
+            .also { check(SemanticsProperties.Disabled !in it.config) { "'${n.labels()}' is disabled" } }
 
     /** Clicks the nearest clickable holding [text] (the [nth] one when several show it). */
     fun click(text: String, nth: Int = 0) {
