@@ -1,6 +1,7 @@
 package com.eldeza.app
 
 import com.eldeza.app.data.db.DownloadStatus
+import com.eldeza.app.data.db.DownloadTaskEntity
 import java.io.File
 import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
@@ -93,6 +94,21 @@ class DownloadManagerTest : UiTest() {
     }
 
     @Test
+    fun taskLeftRunningByAnEndedProcessIsPausedAndResumesFromItsChunks() {
+        val task = DownloadTaskEntity(url = url("big.bin"), fileName = "big.bin", savePath = File(app.filesDir, "big.bin").path,
+            headers = headers, status = DownloadStatus.RUNNING)
+        val id = app.db.downloadDao.insert(task)
+        File(app.cacheDir, "chunks/$id/part_0").apply { parentFile!!.mkdirs() }.writeBytes(served("big.bin").copyOf(600_000))
+        assertEquals(DownloadStatus.PAUSED, dao.get(id)!!.status)
+        val screen = Screen()
+        screen.click("下载")
+        screen.waitFor("已暂停")
+        screen.click("继续")
+        await(id, DownloadStatus.DONE)
+        assertArrayEquals(served("big.bin"), savedBytes(id))
+    }
+
+    @Test
     fun failedTaskKeepsTheReason() {
         val id = enqueue("nothing.bin")
         await(id, DownloadStatus.FAILED)
@@ -122,6 +138,7 @@ class DownloadManagerTest : UiTest() {
         val id = enqueue("big.bin")
         app.downloadManager.pause(id)
         await(id, DownloadStatus.PAUSED)
+        assertEquals(DownloadStatus.PAUSED, dao.get(id)!!.status)
         val screen = Screen()
         screen.click("下载")
         screen.waitFor("已暂停")

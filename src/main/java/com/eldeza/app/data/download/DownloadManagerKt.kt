@@ -90,6 +90,9 @@ class DownloadManager(val context: Context, val dao: DownloadDao, private val se
             context.getSystemService(NotificationManager::class.java)
                 ?.createNotificationChannel(NotificationChannel("downloads", "下载", NotificationManager.IMPORTANCE_LOW))
         }
+        // 上次进程结束时未完成的任务已无协程：改为暂停，继续时从已下载的分片接着下
+        dao.tasks.value.filter { it.status == DownloadStatus.RUNNING || it.status == DownloadStatus.WAITING }
+            .forEach { dao.updateStatus(it.id, DownloadStatus.PAUSED) }
     }
 
     /** Queues [url], saved as [name] (inside folder [directory] for a folder download); answers the task id. */
