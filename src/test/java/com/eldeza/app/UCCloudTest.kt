@@ -68,5 +68,8 @@ class UCCloudTest : UiTest() {
         assertArrayEquals(StubServer.file("uc/big.bin").readBytes(), saved["big.bin"])
         assertArrayEquals(StubServer.file("uc/视频/clip.mp4").readBytes(), saved["clip.mp4"])
         assertFalse(screen.has("已选 2 项"))
+        // Out of selection, a tap on a folder opens it.
+        screen.click("文档")
+        screen.waitFor("资料")
     }
 }

@@ -32,8 +32,8 @@ internal class ProgressReporter(private val downloaded: AtomicLong, private val 
         // done >= totalBytes forces the final write so the stored progress reaches the total.
         if (done - last >= manager.progressThrottle || done >= totalBytes) {
             // Only the caller that wins the compare-and-set writes; a concurrent caller holding a
-            // stale value skips this write.
-            if (lastUpdate.compareAndSet(last, done)) {
+            // stale value skips this write, unless it holds the total.
+            if (lastUpdate.compareAndSet(last, done) || done >= totalBytes) {
                 manager.dao.updateProgress(id, 1, done, totalBytes)
             }
         }

@@ -147,9 +147,9 @@ internal fun UCCoudScreenContent(
                                 val e6 = entry
                                 val selectionMode2 = viewModel.selectionMode
                                 val selected2 = viewModel.isSelected(entry)
-                                val onClick2 = { if (entry.isdir) viewModel.openFolder(entry) else viewModel.toggleSelect(entry) }
+                                val onClick2 = { viewModel.toggleSelect(entry) }
                                 val onLongPress2: (() -> Unit)? = { viewModel.enterMultiSelect(entry) }
-                                val onOpenFolder2: (() -> Unit)? = null
+                                val onOpenFolder2: (() -> Unit)? = { viewModel.openFolder(entry) }
                                 val index2 = if (isVideo) index <= 2 else false
                                 UCCoudNetplayableItem(
                                         entry = e6,
