@@ -1,1 +1,0 @@
-package com.eldeza.app.data.download
