@@ -3,7 +3,7 @@ package com.eldeza.app
 import com.eldeza.app.data.db.DownloadStatus
 import com.eldeza.app.data.network.Drive
 import com.eldeza.app.ui.viewmodel.UCCloudUiState
-import com.eldeza.app.ui.viewmodel.UCCoudViewModel
+import com.eldeza.app.ui.viewmodel.UCCloudViewModel
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -27,7 +27,7 @@ class UCCloudTest : UiTest() {
     fun passwordGateHoldsForListMoveSheetAndPaging() {
         StubServer.file("uc.password").writeText("1234")
         repeat(42) { StubServer.file("uc/多/f$it.txt").writeText("$it") }
-        val vm = UCCoudViewModel()
+        val vm = UCCloudViewModel()
         vm.reload()
         awaitMain("gate") { vm.uiState.value == UCCloudUiState.NeedPassword }
         vm.verifyPwd("0000")

@@ -29,7 +29,7 @@ import com.eldeza.app.ui.viewmodel.QuarkAccountViewModel
 import com.eldeza.app.ui.viewmodel.QuarkCloudViewModel
 import com.eldeza.app.ui.viewmodel.ResolveViewModel
 import com.eldeza.app.ui.viewmodel.UCAccountViewModel
-import com.eldeza.app.ui.viewmodel.UCCoudViewModel
+import com.eldeza.app.ui.viewmodel.UCCloudViewModel
 import com.eldeza.app.ui.viewmodel.XunleiAccountViewModel
 import com.eldeza.app.ui.viewmodel.XunleiCloudViewModel
 
@@ -45,7 +45,7 @@ internal fun TabContent(
     xunleiCloudViewModel: XunleiCloudViewModel,
     baiduCloudViewModel: BaiduCloudViewModel,
     c139CloudViewModel: C139CloudViewModel,
-    ucCloudViewModel: UCCoudViewModel,
+    ucCloudViewModel: UCCloudViewModel,
     pan123CloudViewModel: Pan123CloudViewModel,
     driveQuotaViewModel: DriveQuotaViewModel,
     showQuarkLogin: MutableState<Boolean>,

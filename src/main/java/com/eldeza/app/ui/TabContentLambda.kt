@@ -27,7 +27,7 @@ import com.eldeza.app.ui.viewmodel.QuarkAccountViewModel
 import com.eldeza.app.ui.viewmodel.QuarkCloudViewModel
 import com.eldeza.app.ui.viewmodel.ResolveViewModel
 import com.eldeza.app.ui.viewmodel.UCAccountViewModel
-import com.eldeza.app.ui.viewmodel.UCCoudViewModel
+import com.eldeza.app.ui.viewmodel.UCCloudViewModel
 import com.eldeza.app.ui.viewmodel.XunleiAccountViewModel
 import com.eldeza.app.ui.viewmodel.XunleiCloudViewModel
 
@@ -44,7 +44,7 @@ internal class TabContentLambda(
     private val xunleiCloudViewModel: XunleiCloudViewModel,
     private val baiduCloudViewModel: BaiduCloudViewModel,
     private val c139CloudViewModel: C139CloudViewModel,
-    private val ucCloudViewModel: UCCoudViewModel,
+    private val ucCloudViewModel: UCCloudViewModel,
     private val pan123CloudViewModel: Pan123CloudViewModel,
     private val driveQuotaViewModel: DriveQuotaViewModel,
     private val showQuarkLoginState: MutableState<Boolean>,

@@ -39,7 +39,7 @@ import com.eldeza.app.ui.viewmodel.C139CloudViewModel
 import com.eldeza.app.ui.viewmodel.DriveQuotaViewModel
 import com.eldeza.app.ui.viewmodel.Pan123CloudViewModel
 import com.eldeza.app.ui.viewmodel.QuarkCloudViewModel
-import com.eldeza.app.ui.viewmodel.UCCoudViewModel
+import com.eldeza.app.ui.viewmodel.UCCloudViewModel
 import com.eldeza.app.ui.viewmodel.XunleiCloudViewModel
 import kotlinx.coroutines.flow.Flow
 
@@ -54,7 +54,7 @@ fun DriveScreen(
     c139Account: AccountEntity?,
     pan123Account: AccountEntity?,
     quarkCloudViewModel: QuarkCloudViewModel,
-    ucCloudViewModel: UCCoudViewModel,
+    ucCloudViewModel: UCCloudViewModel,
     xunleiCloudViewModel: XunleiCloudViewModel,
     baiduCloudViewModel: BaiduCloudViewModel,
     c139CloudViewModel: C139CloudViewModel,

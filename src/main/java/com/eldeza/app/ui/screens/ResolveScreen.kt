@@ -34,7 +34,7 @@ import com.eldeza.app.ui.viewmodel.C139CloudViewModel
 import com.eldeza.app.ui.viewmodel.Pan123CloudViewModel
 import com.eldeza.app.ui.viewmodel.QuarkCloudViewModel
 import com.eldeza.app.ui.viewmodel.ResolveViewModel
-import com.eldeza.app.ui.viewmodel.UCCoudViewModel
+import com.eldeza.app.ui.viewmodel.UCCloudViewModel
 import com.eldeza.app.ui.viewmodel.XunleiCloudViewModel
 
 /** 解析分享链接：列出分享中的文件，选中的经对应网盘转存后加入下载。 */
@@ -46,7 +46,7 @@ fun ResolveScreen(
     xunleiCloudViewModel: XunleiCloudViewModel,
     baiduCloudViewModel: BaiduCloudViewModel,
     c139CloudViewModel: C139CloudViewModel,
-    ucCloudViewModel: UCCoudViewModel,
+    ucCloudViewModel: UCCloudViewModel,
     pan123CloudViewModel: Pan123CloudViewModel,
 ) {
     var link by rememberSaveable { mutableStateOf("") }

@@ -27,11 +27,11 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import com.eldeza.app.data.network.model.ShareFile
 import com.eldeza.app.ui.resolve.ShareFileRow
-import com.eldeza.app.ui.viewmodel.UCCoudViewModel
+import com.eldeza.app.ui.viewmodel.UCCloudViewModel
 
 /** UC网盘页面：顶栏、状态内容、选择操作条与分享/移动/删除弹窗。 */
 @Composable
-fun UCCloudScreen(viewModel: UCCoudViewModel, onExit: () -> Unit) {
+fun UCCloudScreen(viewModel: UCCloudViewModel, onExit: () -> Unit) {
     val uiState = viewModel.uiState.collectAsState()
     val listState = rememberLazyListState()
     val showActionSheet = remember { mutableStateOf(false) }
@@ -39,8 +39,8 @@ fun UCCloudScreen(viewModel: UCCoudViewModel, onExit: () -> Unit) {
     val showMove = remember { mutableStateOf(false) }
     val showDeleteConfirm = remember { mutableStateOf(false) }
 
-    BrowseScaffold("UC网盘", viewModel, onExit, bar = { UCCoudSelectionBar(viewModel, showShare, showMove, showDeleteConfirm) }) {
-        UCCoudScreenContent(uiState, onExit, viewModel, listState, it, showActionSheet, showShare, showMove, showDeleteConfirm)
+    BrowseScaffold("UC网盘", viewModel, onExit, bar = { UCCloudSelectionBar(viewModel, showShare, showMove, showDeleteConfirm) }) {
+        UCCloudScreenContent(uiState, onExit, viewModel, listState, it, showActionSheet, showShare, showMove, showDeleteConfirm)
     }
     SelectionDialogs(viewModel, showShare, showMove, showDeleteConfirm) { folders ->
         items(
@@ -95,7 +95,7 @@ internal fun FileErrorWithLoginHint(message: String, onRetry: () -> Unit) {
 
 /** 文件行；视频文件可标出「在线播放」。 */
 @Composable
-internal fun UCCoudNetplayableItem(
+internal fun UCCloudNetplayableItem(
     entry: ShareFile,
     selectionMode: Boolean,
     selected: Boolean,

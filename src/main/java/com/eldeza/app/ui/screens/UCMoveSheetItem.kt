@@ -4,14 +4,14 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.eldeza.app.data.network.model.ShareFile
 import com.eldeza.app.ui.resolve.ShareFileRow
-import com.eldeza.app.ui.viewmodel.UCCoudViewModel
+import com.eldeza.app.ui.viewmodel.UCCloudViewModel
 
 /**
  * MoveSheet 列表项：点击进入该目录。
  */
 class UCMoveSheetItem(
     private val items: List<ShareFile>,
-    private val viewModel: UCCoudViewModel,
+    private val viewModel: UCCloudViewModel,
 ) {
     @Composable
     fun invoke(

@@ -17,7 +17,7 @@ sealed interface UCCloudUiState {
 }
 
 /** The UC drive: lists in pages, behind the password the server may ask for. */
-class UCCoudViewModel : CloudViewModel(Drive.UC) {
+class UCCloudViewModel : CloudViewModel(Drive.UC) {
     private val _uiState = MutableStateFlow<UCCloudUiState>(UCCloudUiState.Loading)
     val uiState: StateFlow<UCCloudUiState> = _uiState
     override val pageSize = 20

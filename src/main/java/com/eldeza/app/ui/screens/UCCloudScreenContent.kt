@@ -21,7 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.unit.dp
 import com.eldeza.app.ui.viewmodel.UCCloudUiState
-import com.eldeza.app.ui.viewmodel.UCCoudViewModel
+import com.eldeza.app.ui.viewmodel.UCCloudViewModel
 
 /**
  * 主体内容区：[UCCloudUiState] 状态机分发。
@@ -29,16 +29,16 @@ import com.eldeza.app.ui.viewmodel.UCCoudViewModel
  *  - Loading → 骨架屏
  *  - NeedPassword → 密码输入界面
  *  - Error → 错误提示 + 重试
- *  - Content → 多选列表 / 普通列表（按 [UCCoudViewModel.selectionMode] 切分）
+ *  - Content → 多选列表 / 普通列表（按 [UCCloudViewModel.selectionMode] 切分）
  *
  * 这里保持纯展示层：所有选中逻辑都在 [viewModel]。
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun UCCoudScreenContent(
+internal fun UCCloudScreenContent(
     uiState: State<UCCloudUiState>,
     onExit: () -> Unit,
-    viewModel: UCCoudViewModel,
+    viewModel: UCCloudViewModel,
     listState: LazyListState,
     scrollBehavior: TopAppBarScrollBehavior,
     showActionSheet: MutableState<Boolean>,
@@ -109,7 +109,7 @@ internal fun UCCoudScreenContent(
                             // Network info is shown only for video entries in the first three
                             // rows, index 0 to 2.
                             val index1 = if (isVideo) index <= 2 else false
-                            UCCoudNetplayableItem(
+                            UCCloudNetplayableItem(
                                     entry = e1,
                                     selectionMode = selectionMode1,
                                     selected = selected1,
@@ -151,7 +151,7 @@ internal fun UCCoudScreenContent(
                                 val onLongPress2: (() -> Unit)? = { viewModel.enterMultiSelect(entry) }
                                 val onOpenFolder2: (() -> Unit)? = { viewModel.openFolder(entry) }
                                 val index2 = if (isVideo) index <= 2 else false
-                                UCCoudNetplayableItem(
+                                UCCloudNetplayableItem(
                                         entry = e6,
                                         selectionMode = selectionMode2,
                                         selected = selected2,

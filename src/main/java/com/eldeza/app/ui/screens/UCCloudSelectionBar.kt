@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.eldeza.app.ui.items.MultiSelectAction
 import com.eldeza.app.ui.items.MultiSelectBar
-import com.eldeza.app.ui.viewmodel.UCCoudViewModel
+import com.eldeza.app.ui.viewmodel.UCCloudViewModel
 
 /**
  * 选择模式下的操作条：下载 / 分享 / 移动 / 删除 4 个按钮。
@@ -19,8 +19,8 @@ import com.eldeza.app.ui.viewmodel.UCCoudViewModel
  * [showShare] / [showMove] / [showDeleteConfirm] 由调用方持有，按钮只负责把对应弹窗打开。
  */
 @Composable
-internal fun AnimatedVisibilityScope.UCCoudSelectionBar(
-    viewModel: UCCoudViewModel,
+internal fun AnimatedVisibilityScope.UCCloudSelectionBar(
+    viewModel: UCCloudViewModel,
     showShare: MutableState<Boolean>,
     showMove: MutableState<Boolean>,
     showDeleteConfirm: MutableState<Boolean>,
