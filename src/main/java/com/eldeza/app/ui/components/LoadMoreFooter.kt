@@ -15,16 +15,16 @@ import androidx.compose.ui.unit.dp
 
 /**
  * 列表底部：进入视野时若还有下一页即加载一次（之后可点“加载更多”），加载中转圈，到底显示“没有更多了”。
- * [haitu] 为 true 时到底不显示任何文字。
+ * [hideNoMore] 为 true 时到底不显示任何文字。
  */
 @Composable
-fun LoadMoreFooter(hasMore: Boolean, loading: Boolean, haitu: Boolean, onLoadMore: () -> Unit) {
+fun LoadMoreFooter(hasMore: Boolean, loading: Boolean, hideNoMore: Boolean, onLoadMore: () -> Unit) {
     LaunchedEffect(Unit) { if (hasMore && !loading) onLoadMore() }
     Box(Modifier.fillMaxWidth().padding(8.dp), contentAlignment = Alignment.Center) {
         when {
             loading -> CircularProgressIndicator(Modifier.size(24.dp))
             hasMore -> TextButton(onClick = onLoadMore) { Text("加载更多") }
-            !haitu -> Text("没有更多了")
+            !hideNoMore -> Text("没有更多了")
         }
     }
 }

@@ -21,7 +21,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.unit.dp
 import com.eldeza.app.ui.viewmodel.UCCloudUiState
+import com.eldeza.app.ui.components.LoadMoreFooter
 import com.eldeza.app.ui.viewmodel.UCCloudViewModel
+import com.eldeza.app.util.VideoExtensions
 
 /**
  * 主体内容区：[UCCloudUiState] 状态机分发。
@@ -97,27 +99,20 @@ internal fun UCCloudScreenContent(
                             key = { _, it -> "${it.kind}-${it.id}" }
                         ) { index, entry ->
                             // 与 openFile 判定口径一致：列表里有 label 也按 kind+fileType 兜底视频，避免错标
-                            val isVideo = com.eldeza.app.util.VideoExtensions2.isVideoEntry(entry)
-                            val e1 = entry
-                            val selectionMode1 = viewModel.selectionMode
-                            val selected1 = viewModel.isSelected(entry)
+                            val isVideo = VideoExtensions.isVideoEntry(entry)
                             // A tap toggles selection here. No long-press or open-folder handler
                             // is passed.
-                            val onClick1 = { viewModel.toggleSelect(entry) }
-                            val onLongPress1: (() -> Unit)? = null
-                            val onOpenFolder1: (() -> Unit)? = null
                             // Network info is shown only for video entries in the first three
                             // rows, index 0 to 2.
-                            val index1 = if (isVideo) index <= 2 else false
                             UCCloudNetplayableItem(
-                                    entry = e1,
-                                    selectionMode = selectionMode1,
-                                    selected = selected1,
-                                    onClick = onClick1,
-                                    onLongClick = onLongPress1,
-                                    onOpenFolder = onOpenFolder1,
-                                    showNetworkInfo = index1
-                                )
+                                entry = entry,
+                                selectionMode = viewModel.selectionMode,
+                                selected = viewModel.isSelected(entry),
+                                onClick = { viewModel.toggleSelect(entry) },
+                                onLongClick = null,
+                                onOpenFolder = null,
+                                showNetworkInfo = isVideo && index <= 2
+                            )
                         }
                     }
                 } else {
@@ -143,32 +138,25 @@ internal fun UCCloudScreenContent(
                                 key = { _, it -> "${it.kind}-${it.id}" }
                             ) { index, entry ->
                                 // 与 openFile 判定口径一致：列表里有 label 也按 kind+fileType 兜底视频，避免错标
-                                val isVideo = com.eldeza.app.util.VideoExtensions2.isVideoEntry(entry)
-                                val e6 = entry
-                                val selectionMode2 = viewModel.selectionMode
-                                val selected2 = viewModel.isSelected(entry)
-                                val onClick2 = { viewModel.toggleSelect(entry) }
-                                val onLongPress2: (() -> Unit)? = { viewModel.enterMultiSelect(entry) }
-                                val onOpenFolder2: (() -> Unit)? = { viewModel.openFolder(entry) }
-                                val index2 = if (isVideo) index <= 2 else false
+                                val isVideo = VideoExtensions.isVideoEntry(entry)
                                 UCCloudNetplayableItem(
-                                        entry = e6,
-                                        selectionMode = selectionMode2,
-                                        selected = selected2,
-                                        onClick = onClick2,
-                                        onLongClick = onLongPress2,
-                                        onOpenFolder = onOpenFolder2,
-                                        showNetworkInfo = index2
-                                    )
+                                    entry = entry,
+                                    selectionMode = viewModel.selectionMode,
+                                    selected = viewModel.isSelected(entry),
+                                    onClick = { viewModel.toggleSelect(entry) },
+                                    onLongClick = { viewModel.enterMultiSelect(entry) },
+                                    onOpenFolder = { viewModel.openFolder(entry) },
+                                    showNetworkInfo = isVideo && index <= 2
+                                )
                             }
                             // The footer always comes after the last entry. hasMore and
                             // loadingMore decide what it shows, and it asks the view model for the
                             // next page.
                             item {
-                                com.eldeza.app.ui.components.LoadMoreFooter(
+                                LoadMoreFooter(
                                     hasMore = viewModel.hasMore,
                                     loading = viewModel.loadingMore,
-                                    haitu = false,
+                                    hideNoMore = false,
                                     onLoadMore = { viewModel.loadMore() }
                                 )
                             }
