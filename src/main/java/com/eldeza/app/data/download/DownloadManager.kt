@@ -42,13 +42,13 @@ import kotlinx.coroutines.sync.withPermit
 private const val TAG = "YunX-DL"
 
 /** 启动时并行分片上限 */
-private const val STAGGER_CAP = 8
+internal const val STAGGER_CAP = 8
 
 /** 多段之间启动间隔 */
-private const val STAGGER_MS = 25L
+internal const val STAGGER_MS = 25L
 
 /** 单任务并行分片上限 */
-private const val RANGE_WORKERS_CAP = 8
+internal const val RANGE_WORKERS_CAP = 8
 
 /** Progress callback of one chunk worker: reports through [ProgressReporter]. */
 internal fun chunkDownloadBlock(
@@ -86,7 +86,7 @@ class DownloadManager(val context: Context, val dao: DownloadDao, private val se
     }
 
     init {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.getSystemService(NotificationManager::class.java)
                 ?.createNotificationChannel(NotificationChannel("downloads", "下载", NotificationManager.IMPORTANCE_LOW))
         }

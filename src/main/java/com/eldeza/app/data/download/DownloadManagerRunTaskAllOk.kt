@@ -46,7 +46,7 @@ internal suspend fun CoroutineScope.runTaskAllOk(
                 if (idx >= chunkCount) break
                 // 错开各分片的启动：第 k 块请求前等待 25 * min(k, 8) 毫秒
                 if (idx > 0) {
-                    delay(25L * idx.toLong().coerceAtMost(8L))
+                    delay(STAGGER_MS * idx.coerceAtMost(STAGGER_CAP))
                 }
                 sem.withPermit {
                     // Check again after waiting for a permit, since another chunk may have set

@@ -1,5 +1,6 @@
 package com.eldeza.app.data.download
 
+import com.eldeza.app.data.db.DownloadStatus
 import com.eldeza.app.data.db.DownloadTaskEntity
 import java.util.concurrent.atomic.AtomicLong
 
@@ -13,7 +14,7 @@ internal class HlsProgressUpdater(private val downloaded: AtomicLong, private va
         val total = downloaded.addAndGet(bytes)
         // Unlike ProgressReporter, this writes to the database on every callback, with no
         // throttling.
-        manager.dao.updateProgress(id, 1, total, 0)
+        manager.dao.updateProgress(id, DownloadStatus.RUNNING, total, 0)
         manager.notifyProgress(task.fileName, total, 0)
     }
 }

@@ -1,5 +1,6 @@
 package com.eldeza.app.data.download
 
+import com.eldeza.app.data.db.DownloadStatus
 import com.eldeza.app.data.db.DownloadTaskEntity
 import kotlinx.coroutines.flow.update
 import java.util.concurrent.atomic.AtomicLong
@@ -34,7 +35,7 @@ internal class ProgressReporter(private val downloaded: AtomicLong, private val 
             // Only the caller that wins the compare-and-set writes; a concurrent caller holding a
             // stale value skips this write, unless it holds the total.
             if (lastUpdate.compareAndSet(last, done) || done >= totalBytes) {
-                manager.dao.updateProgress(id, 1, done, totalBytes)
+                manager.dao.updateProgress(id, DownloadStatus.RUNNING, done, totalBytes)
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.eldeza.app.data.download
 
+import com.eldeza.app.data.db.DownloadStatus
 import com.eldeza.app.data.db.DownloadTaskEntity
 import java.util.concurrent.atomic.AtomicLong
 
@@ -15,7 +16,7 @@ class RunTaskRetryOkProgress(
         // Bytes are counted before the active check, so the running total stays correct when
         // reporting stops.
         if (!manager.isTaskActive()) return
-        manager.dao.updateProgress(id, 1, current, total)
+        manager.dao.updateProgress(id, DownloadStatus.RUNNING, current, total)
         manager.notifyProgress(task.fileName, current, total)
     }
 }

@@ -1,5 +1,6 @@
 package com.eldeza.app.data.download
 
+import com.eldeza.app.data.db.DownloadStatus
 import com.eldeza.app.data.db.DownloadTaskEntity
 import java.util.concurrent.atomic.AtomicLong
 
@@ -17,7 +18,7 @@ class SingleStreamFallbackProgress(
     suspend operator fun invoke(bytes: Long) {
         val current = fullDownloaded.addAndGet(bytes)
         if (!manager.isTaskActive()) return
-        manager.dao.updateProgress(id, 1, current, total)
+        manager.dao.updateProgress(id, DownloadStatus.RUNNING, current, total)
         manager.notifyProgress(task.fileName, current, total)
     }
 }

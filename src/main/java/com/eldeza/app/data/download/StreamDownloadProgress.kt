@@ -1,5 +1,6 @@
 package com.eldeza.app.data.download
 
+import com.eldeza.app.data.db.DownloadStatus
 import com.eldeza.app.data.db.DownloadTaskEntity
 import java.util.concurrent.atomic.AtomicLong
 
@@ -13,7 +14,7 @@ class StreamDownloadProgress(
         val current = downloaded.addAndGet(bytes)
         if (!manager.isTaskActive()) return
         // No size is held here, so total is sent as 0 to the database and notification.
-        manager.dao.updateProgress(id, 1, current, 0L)
+        manager.dao.updateProgress(id, DownloadStatus.RUNNING, current, 0L)
         manager.notifyProgress(task.fileName, current, 0L)
     }
 }

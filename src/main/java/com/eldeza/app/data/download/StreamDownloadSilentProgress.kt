@@ -1,5 +1,6 @@
 package com.eldeza.app.data.download
 
+import com.eldeza.app.data.db.DownloadStatus
 import java.util.concurrent.atomic.AtomicLong
 
 class StreamDownloadSilentProgress(
@@ -12,6 +13,6 @@ class StreamDownloadSilentProgress(
         if (!manager.isTaskActive()) return
         // Updates the database only; unlike the other progress handlers, no notification is
         // posted.
-        manager.dao.updateProgress(id, 1, current, 0L)
+        manager.dao.updateProgress(id, DownloadStatus.RUNNING, current, 0L)
     }
 }

@@ -25,6 +25,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import com.eldeza.app.data.download.RANGE_WORKERS_CAP
 
 /** 设置：下载线程数（1..8，下载管理器的上限），以及应用版本。 */
 @Composable
@@ -53,7 +54,7 @@ fun SettingsScreen(
                         Icon(Icons.Default.Remove, contentDescription = "减少")
                     }
                     Text("$threads")
-                    IconButton(onClick = { change(threads + 1) }, enabled = threads < 8) {
+                    IconButton(onClick = { change(threads + 1) }, enabled = threads < RANGE_WORKERS_CAP) {
                         Icon(Icons.Default.Add, contentDescription = "增加")
                     }
                 }
