@@ -18,7 +18,7 @@ internal class C139DriveItem(
 ) {
 
     @Composable
-    operator fun invoke(LazyItemScope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The initial value is null, so the card composes without a quota until c139Quota
         // produces one.
         val c139quotaState = driveQuotaViewModel.c139Quota.collectAsState(null)

@@ -7,7 +7,7 @@ import com.eldeza.app.data.network.model.QuotaInfo
 /**
  * DriveAccountCard 卡片内容的 Lambda (Function3)。
  */
-internal class DriveAccountCardLambdaOptimized(
+internal class DriveAccountCardLambda(
     private val account: DriveAccount,
     private val quota: QuotaInfo?,
     private val onLoginClick: () -> Unit,
@@ -16,7 +16,7 @@ internal class DriveAccountCardLambdaOptimized(
 ) {
 
     @Composable
-    operator fun invoke(ColumnScope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         DriveAccountCardContent(
             account = account,
             quota = quota,

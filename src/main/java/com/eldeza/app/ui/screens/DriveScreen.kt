@@ -144,7 +144,7 @@ internal fun DriveAccountCard(
     onEnterDriveClick: (() -> Unit)?,
 ) {
     Card(modifier = Modifier.fillMaxWidth()) {
-        DriveAccountCardLambdaOptimized(account, quota, onLoginClick, onMoreClick, onEnterDriveClick)(this)
+        DriveAccountCardLambda(account, quota, onLoginClick, onMoreClick, onEnterDriveClick)(this)
     }
 }
 

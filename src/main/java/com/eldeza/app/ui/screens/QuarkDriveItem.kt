@@ -18,7 +18,7 @@ internal class QuarkDriveItem(
 ) {
 
     @Composable
-    operator fun invoke(LazyItemScope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The initial value is null, so the card composes without a quota until quarkQuota
         // emits.
         val quarkquotaState = driveQuotaViewModel.quarkQuota.collectAsState(null)

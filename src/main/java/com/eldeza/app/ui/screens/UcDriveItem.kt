@@ -18,7 +18,7 @@ internal class UcDriveItem(
 ) {
 
     @Composable
-    operator fun invoke(LazyItemScope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // null is the initial value. The card gets no quota until ucQuota emits.
         val ucquotaState = driveQuotaViewModel.ucQuota.collectAsState(null)
 

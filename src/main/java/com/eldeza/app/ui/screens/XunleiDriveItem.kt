@@ -18,7 +18,7 @@ internal class XunleiDriveItem(
 ) {
 
     @Composable
-    operator fun invoke(LazyItemScope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The collection starts from null, so the card shows no quota until xunleiQuota emits.
         val xunleiquotaState = driveQuotaViewModel.xunleiQuota.collectAsState(null)
 
