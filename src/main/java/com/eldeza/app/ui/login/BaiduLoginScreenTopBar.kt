@@ -34,16 +34,16 @@ internal class BaiduLoginScreenTopBar(
                 isSaving = isSaving,
                 isSavingManual = isSavingManual
             )() },
-            actions = ({ BaiduLoginScreenTopBarActions(
+            actions = { BaiduLoginScreenTopBarActions(
                 scope = scope,
                 viewModel = viewModel,
                 onSaved = onSaved,
                 isSaving = isSaving,
                 isSavingManual = isSavingManual
-            )(this) }),
-            colors = (TopAppBarDefaults.topAppBarColors(
+            )(this) },
+            colors = TopAppBarDefaults.topAppBarColors(
                 containerColor = MaterialTheme.colorScheme.surface
-            ))
+            )
         )
     }
 }

@@ -27,7 +27,7 @@ internal class BaiduLoginScreenTopBarActions(
         // Keyed on scope, viewModel and onSaved, so recompositions reuse the same click handler
         // until one of those changes.
         val onClick: () -> Unit = remember(scope, viewModel, onSaved) {
-            val value: () -> Unit = {
+            {
                 scope.launch {
                     // Only isSaving is passed to the task. isSavingManual is read here only to
                     // disable the button.
@@ -38,7 +38,6 @@ internal class BaiduLoginScreenTopBarActions(
                     )
                 }
             }
-            return@remember value;
         }
         TextButton(
             onClick = onClick,

@@ -67,8 +67,8 @@ internal class SaveButtonContent(
     private val cookieInput: androidx.compose.runtime.MutableState<String>,
     private val showCookieDialog: androidx.compose.runtime.MutableState<Boolean>
 ) {
-    @androidx.compose.runtime.Composable
-    public final operator fun invoke() {
+    @Composable
+    operator fun invoke() {
         // The click lambda is rebuilt only when the scope, view model or callback change. The
         // state holders are read each time the coroutine runs.
         val onClick: () -> Unit = androidx.compose.runtime.remember(scope, viewModel, onSaved) {

@@ -11,7 +11,7 @@ internal class SaveCookieCoroutine(
      * Unlike the manual path, no dialog is closed here. onSaved runs only when saveUCAccount
      * returns true.
      */
-    public final suspend operator fun invoke(): kotlin.Unit {
+    suspend operator fun invoke() {
         setIsSaving(isSaving, true)
         // Cookies left in the WebView by the drive login page
         val cookie = android.webkit.CookieManager.getInstance().getCookie("https://drive.uc.cn") ?: ""

@@ -29,8 +29,8 @@ internal fun SaveCookieLabel(
 internal class SaveCookieLabel(
     private val isSaving: androidx.compose.runtime.MutableState<Boolean>
 ) {
-    @androidx.compose.runtime.Composable
-    public final operator fun invoke(receiver: androidx.compose.foundation.layout.RowScope) {
+    @Composable
+    operator fun invoke(receiver: androidx.compose.foundation.layout.RowScope) {
         // This reads isSaving, not the manual-save flag, so only the WebView cookie save swaps the
         // "保存Cookie" text for a spinner.
         if (getIsSaving(isSaving)) {

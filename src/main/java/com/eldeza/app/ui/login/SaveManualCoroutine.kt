@@ -13,7 +13,7 @@ internal class SaveManualCoroutine(
      * Saves the pasted cookie. On failure the dialog stays open with the text kept, so the user
      * can correct it and retry.
      */
-    public final suspend operator fun invoke(): kotlin.Unit {
+    suspend operator fun invoke() {
         setIsSavingManual(isSavingManual, true)
         // Whitespace from pasting is trimmed off before the cookie reaches the view model.
         val ok = viewModel.saveUCAccount(getCookieInput(cookieInput).trim())
