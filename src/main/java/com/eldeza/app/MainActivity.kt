@@ -54,6 +54,12 @@ import com.eldeza.app.ui.login.XunleiLoginScreen
 import com.eldeza.app.ui.navigation.MainTab
 import com.eldeza.app.ui.requestStoragePermission
 import com.eldeza.app.ui.screens.appVersion
+import com.eldeza.app.ui.viewmodel.BaiduAccountViewModel
+import com.eldeza.app.ui.viewmodel.C139AccountViewModel
+import com.eldeza.app.ui.viewmodel.Pan123AccountViewModel
+import com.eldeza.app.ui.viewmodel.QuarkAccountViewModel
+import com.eldeza.app.ui.viewmodel.UCAccountViewModel
+import com.eldeza.app.ui.viewmodel.XunleiAccountViewModel
 import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
@@ -72,12 +78,12 @@ private fun MainScreen() {
     val showOnboarding = remember { mutableStateOf(!prefs.getBoolean("onboarding_shown", false)) }
     val showAbout = remember { mutableStateOf(false) }
     val logins = List(6) { remember { mutableStateOf(false) } }
-    val quarkViewModel = viewModel<com.eldeza.app.ui.viewmodel.QuarkAccountViewModel>()
-    val ucViewModel = viewModel<com.eldeza.app.ui.viewmodel.UCAccountViewModel>()
-    val xunleiViewModel = viewModel<com.eldeza.app.ui.viewmodel.XunleiAccountViewModel>()
-    val baiduViewModel = viewModel<com.eldeza.app.ui.viewmodel.BaiduAccountViewModel>()
-    val c139ViewModel = viewModel<com.eldeza.app.ui.viewmodel.C139AccountViewModel>()
-    val pan123ViewModel = viewModel<com.eldeza.app.ui.viewmodel.Pan123AccountViewModel>()
+    val quarkViewModel = viewModel<QuarkAccountViewModel>()
+    val ucViewModel = viewModel<UCAccountViewModel>()
+    val xunleiViewModel = viewModel<XunleiAccountViewModel>()
+    val baiduViewModel = viewModel<BaiduAccountViewModel>()
+    val c139ViewModel = viewModel<C139AccountViewModel>()
+    val pan123ViewModel = viewModel<Pan123AccountViewModel>()
     val scrollBehavior = TopAppBarDefaults.pinnedScrollBehavior()
     val tabContent = TabContentLambda(
         rememberSaveableStateHolder(), scrollBehavior, viewModel(), viewModel(), viewModel(), viewModel(), viewModel(),

@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import org.json.JSONObject
 
 /** A logged-in drive account: its cookie and the name the server gave. */
 data class AccountEntity(val drive: String, val cookie: String, val name: String)
@@ -104,7 +105,7 @@ class DownloadDao(private val helper: AppDatabase) {
     private fun read(c: Cursor): DownloadTaskEntity {
         fun s(n: String) = c.getString(c.getColumnIndexOrThrow(n))
         fun l(n: String) = c.getLong(c.getColumnIndexOrThrow(n))
-        val headers = s("headers")?.let { org.json.JSONObject(it) }?.let { o -> o.keys().asSequence().associateWith { o.getString(it) } }
+        val headers = s("headers")?.let { JSONObject(it) }?.let { o -> o.keys().asSequence().associateWith { o.getString(it) } }
         return DownloadTaskEntity(l("id"), s("url"), s("fileName"), s("savePath"), headers, s("directory"),
             l("threads").toInt(), l("status").toInt(), l("downloaded"), l("total"), s("error"))
     }
@@ -112,7 +113,7 @@ class DownloadDao(private val helper: AppDatabase) {
     fun insert(task: DownloadTaskEntity): Long = synchronized(this) {
         val id = db.insert("downloads", null, ContentValues().apply {
             put("url", task.url); put("fileName", task.fileName); put("savePath", task.savePath)
-            put("headers", task.headers?.let { org.json.JSONObject(it).toString() }); put("directory", task.directory)
+            put("headers", task.headers?.let { JSONObject(it).toString() }); put("directory", task.directory)
             put("threads", task.threads); put("status", task.status); put("downloaded", task.downloaded)
             put("total", task.total); put("error", task.error)
         })

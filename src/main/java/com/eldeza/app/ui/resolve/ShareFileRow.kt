@@ -3,6 +3,7 @@ package com.eldeza.app.ui.resolve
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -53,7 +54,7 @@ fun ShareFileRow(
                 tint = MaterialTheme.colorScheme.primary
             )
             Spacer(Modifier.width(12.dp))
-            androidx.compose.foundation.layout.Column(Modifier.weight(1f)) {
+            Column(Modifier.weight(1f)) {
                 Text(file.name, maxLines = 2, overflow = TextOverflow.Ellipsis)
                 if (!file.isdir) {
                     Text(formatSize(file.size), style = MaterialTheme.typography.bodySmall)

@@ -61,31 +61,30 @@ internal fun BaiduCloudScreenBody(
     showMove: MutableState<Boolean>,
     showDeleteConfirm: MutableState<Boolean>,
 ) {
-    val viewModel = cloudViewModel
     when (state) {
         BaiduCloudUiState.Loading -> LoadingContent()
-        is BaiduCloudUiState.Error -> BrowseError(state.message) { viewModel.reload() }
+        is BaiduCloudUiState.Error -> BrowseError(state.message) { cloudViewModel.reload() }
         is BaiduCloudUiState.Loaded -> {
-            PullToRefreshBox(isRefreshing = viewModel.isLoading, onRefresh = { viewModel.refresh() }) {
-                BaiduCloudListContent(scrollBehavior, viewModel, listState, state, onExit, showActionSheet)
+            PullToRefreshBox(isRefreshing = cloudViewModel.isLoading, onRefresh = { cloudViewModel.refresh() }) {
+                BaiduCloudListContent(scrollBehavior, cloudViewModel, listState, state, onExit, showActionSheet)
             }
             val rows: LazyListScope.(List<ShareFile>) -> Unit = { folders ->
                 items(
                     count = folders.size,
                     key = BaiduMoveSheetKeyAt({ it.fid }, folders),
                     contentType = BaiduMoveSheetContentTypeAt(BaiduMoveSheetDefaultKey, folders),
-                ) { BaiduMoveSheetItemContent(folders, viewModel).invoke(this, it) }
+                ) { BaiduMoveSheetItemContent(folders, cloudViewModel).invoke(this, it) }
             }
             // 单个文件的操作菜单：下载也要先过限速提示
-            val target = viewModel.actionTarget
+            val target = cloudViewModel.actionTarget
             if (showActionSheet.value && target != null) {
-                FileActionSheet(viewModel, target, onDownload = {
+                FileActionSheet(cloudViewModel, target, onDownload = {
                     maybeShowBaiduLimit(
                         limitHintDismissed, pendingBaiduDownload, showBaiduLimitDialog, listOf(target), target.fid,
-                    ) { viewModel.download(listOf(target)) }
+                    ) { cloudViewModel.download(listOf(target)) }
                 }, rows = rows) { showActionSheet.value = false }
             }
-            SelectionDialogs(viewModel, showShare, showMove, showDeleteConfirm, rows)
+            SelectionDialogs(cloudViewModel, showShare, showMove, showDeleteConfirm, rows)
             if (showBaiduLimitDialog.value) {
                 BaiduLimitDialog(limitHintDismissed, pendingBaiduDownload, showBaiduLimitDialog)
             }
