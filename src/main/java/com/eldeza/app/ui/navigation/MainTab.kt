@@ -39,5 +39,5 @@ enum class MainTab(
         title = "我的",
         selectedIcon = Icons.Filled.ManageAccounts,
         unselectedIcon = Icons.Outlined.ManageAccounts,
-    ),;
+    );
 }
